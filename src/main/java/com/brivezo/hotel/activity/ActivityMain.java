@@ -104,6 +104,7 @@ public class ActivityMain extends ActivityGroup implements
             sStack.push(itMain);
             lastIntent = itMain;
             Intent it = new Intent(Instance, ActivitySubChooseCity.class);
+            it.putExtra("navigate_to_activity_main", true);
             // 跳转到新的Activity
             showActivityNext(it);
         } else {
@@ -265,14 +266,14 @@ public class ActivityMain extends ActivityGroup implements
             } else {
                 if (BriveZoApp.ActivityType == ActivitySubChooseCity.class
                         && ActivitySubChooseCity.instance != null) {
-                    // After the toast, execution continues through the checks below and still
-                    // reaches showActivityPre.
+                    // Until a city is chosen, back keeps the city list open.
                     if (!ActivitySubChooseCity.instance.navigateToActivityMain) {
                         ActivitySubChooseCity.instance.backToActivityMain();
                         return result;
                     } else {
                         Toast.makeText(ActivitySubChooseCity.instance,
                                 "必须选择城市", Toast.LENGTH_SHORT).show();
+                        return result;
                     }
                 }
                 if (BriveZoApp.ActivityType == ActivityPivotHomeBidSuccess.class

@@ -1,0 +1,240 @@
+package com.brivezo.hotel.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.brivezo.hotel.activity.ActivityLoading;
+import com.brivezo.hotel.activity.ActivityMain;
+import com.brivezo.hotel.app.BriveZoApp;
+import com.brivezo.hotel.entity.BrivezoArea;
+import com.brivezo.hotel.entity.BrivezoGeoPoint;
+import com.brivezo.hotel.util.BMapUtil;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import replacement.HotelServer;
+
+/**
+ * The host's part of running the app under Robolectric, shared by the tests and the start command:
+ * the server replacement on loopback, the Android 15 flag that embedded activities need turned off,
+ * starting the activities the app asks for, and driving its screens.
+ */
+public final class Host {
+
+	public static HotelServer server;
+
+	/**
+	 * Starts the server replacement once per JVM and points the app at it. Must run before the app
+	 * first reads HttpUtil; later calls only give the server its data back.
+	 */
+	public static void boot() throws Exception {
+		if (server == null) {
+			server = new HotelServer(new File("stubs/server"));
+			String base = server.start(0);
+			System.setProperty("brivezo.host", base + "/hotel");
+			System.setProperty("brivezo.map.host", base + "/map");
+		} else {
+			server.reset();
+		}
+		// ActivityGroup / LocalActivityManager fail on SDK 35 unless this host flag is off
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		// background work runs at once, so each step's results are there after idle()
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** Starts the app from its launcher activity and returns the main screen. */
+	public static ActivityMain launch() {
+		splash();
+		return enter();
+	}
+
+	/** The launcher activity, started as the device's launcher starts it. */
+	public static Activity splash() {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return Robolectric.buildActivity(ActivityLoading.class, launcher).setup().get();
+	}
+
+	/** Waits out the splash and follows it to the main screen. */
+	public static ActivityMain enter() {
+		wait(3500);
+		follow();
+		wait(500);
+		return ActivityMain.Instance;
+	}
+
+	/**
+	 * Leaves the preferences as a finished first run that chose the given city leaves them, and
+	 * creates the app's process state from them again, as the next start would.
+	 */
+	public static void pastFirstRun(String cityId, String cityName, double latitude, double longitude) {
+		BriveZoApp app = (BriveZoApp) RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(BriveZoApp.IsFirst, 0).edit().putBoolean("isfirst", false).commit();
+		BrivezoArea area = BMapUtil.getInitAppSelectedArea();
+		area.setCityId(cityId);
+		area.setCityName(cityName);
+		area.setCityPoint(new BrivezoGeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6)));
+		area.setDistrictId("0");
+		area.setAreaId("0");
+		BMapUtil.saveMySelectedArea(area);
+		app.onCreate();
+	}
+
+	/** Back, as the device key sends it to the main screen. */
+	public static void back() {
+		ActivityMain.Instance.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ActivityMain.Instance.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	/** A tap at x on a view, as a finger gives it: down, then up. */
+	public static void tap(View v, float x) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 5, 0));
+		wait(600);
+	}
+
+	/** Starts each activity that the app has asked the system for since the last call. */
+	public static Activity follow() {
+		Activity last = null;
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (next.getComponent() == null) {
+				continue;
+			}
+			try {
+				@SuppressWarnings("unchecked")
+				Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+				last = Robolectric.buildActivity(type, next).setup().get();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			idle();
+		}
+		return last;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the app's clock run on by the given milliseconds, running what falls due. */
+	public static void wait(int millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The screen in front: the innermost embedded activity of the main screen. */
+	public static Activity top() {
+		Activity a = ActivityMain.Instance;
+		while (a instanceof ActivityGroup && ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() != null) {
+			a = ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity();
+		}
+		return a;
+	}
+
+	/** A view of the screen in front, or else of the screens that hold it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T view(int id) {
+		for (Activity a = top(); a != null; a = a.getParent()) {
+			View v = a.findViewById(id);
+			if (v != null) {
+				return (T) v;
+			}
+		}
+		throw new AssertionError("no view " + id + " on " + top().getClass().getSimpleName());
+	}
+
+	public static String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	public static void click(int id) {
+		click(view(id));
+	}
+
+	public static void click(View v) {
+		v.performClick();
+		idle();
+	}
+
+	public static void type(int id, String text) {
+		((TextView) view(id)).setText(text);
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog in front. */
+	public static void answer(int which) {
+		((AlertDialog) dialog()).getButton(which).performClick();
+		idle();
+	}
+
+	/** Picks an item of the list dialog in front. */
+	public static void pick(int index) {
+		shadowOf((AlertDialog) dialog()).clickOnItem(index);
+		idle();
+	}
+
+	/** The rows of a list as its adapter builds them, headers and footers left out. */
+	public static List<View> rows(ListView lv) {
+		ListAdapter adapter = lv.getAdapter();
+		List<View> rows = new ArrayList<View>();
+		for (int i = lv.getHeaderViewsCount(); i < adapter.getCount() - lv.getFooterViewsCount(); i++) {
+			rows.add(adapter.getView(i, null, lv));
+		}
+		return rows;
+	}
+
+	/** The texts of the shown TextViews under a view, in layout order. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				out.addAll(texts(g.getChildAt(i)));
+			}
+		}
+		return out;
+	}
+}
