@@ -873,6 +873,9 @@ public class ActivitySubChooseCity extends ActivitySub implements BrivezoAsyncSe
 	 * 根据 {@code ActivityMain#sStack} 判断是否需要重新初始化 MainActivity
 	 */
 	public void backToActivityMain() {
+		// A city has been chosen: when this list is shown again, back may leave it.
+		navigateToActivityMain = false;
+		getIntent().removeExtra("navigate_to_activity_main");
 		// Starts a fresh main screen in a new task when none is alive or its stack is empty;
 		// otherwise returns to the previous page in it.
 		if (ActivityMain.Instance == null || ActivityMain.sStack.isEmpty()) {

@@ -108,6 +108,28 @@ public final class Host {
 		app.onCreate();
 	}
 
+	/**
+	 * A new start of the app's process: what the process held in memory is gone (the main screen's
+	 * page stack), the application object is created again from the saved preferences, and the app
+	 * is started from its launcher.
+	 */
+	public static ActivityMain restart() {
+		ActivityMain.sStack = null;
+		RuntimeEnvironment.getApplication().onCreate();
+		return launch();
+	}
+
+	/** Taps the row of a list whose text view shows the given text, at the view it listens on. */
+	public static void tapRow(ListView lv, int textId, String text, int clickId) {
+		for (View row : rows(lv)) {
+			if (text.equals(((TextView) row.findViewById(textId)).getText().toString())) {
+				click(row.findViewById(clickId));
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
 	/** Back, as the device key sends it to the main screen. */
 	public static void back() {
 		ActivityMain.Instance.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
