@@ -307,8 +307,6 @@ public class ActivitySubSearchHotelList extends ActivitySub implements
 						sAdapter.notifyDataSetChanged();
 					}
 					
-					pageIndex++;
-					
 					// 检查是否需要加载更多
 					int count = object.getInt("total_count");
 					// 只有当公共剩余的项目数大于0时，才显示加载更多
@@ -317,6 +315,8 @@ public class ActivitySubSearchHotelList extends ActivitySub implements
 					} else {
 						layList.hideLoadMore();
 					}
+					
+					pageIndex++;
 					
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.brivezo.hotel.R;
 import com.brivezo.hotel.activity.ActivityLoading;
 import com.brivezo.hotel.activity.ActivityMain;
 import com.brivezo.hotel.app.BriveZoApp;
@@ -119,11 +120,14 @@ public final class Host {
 		return launch();
 	}
 
-	/** Taps the row of a list whose text view shows the given text, at the view it listens on. */
+	/**
+	 * Taps the row of a list whose text view shows the given text, at the view it listens on (0: the
+	 * row itself).
+	 */
 	public static void tapRow(ListView lv, int textId, String text, int clickId) {
 		for (View row : rows(lv)) {
 			if (text.equals(((TextView) row.findViewById(textId)).getText().toString())) {
-				click(row.findViewById(clickId));
+				click(clickId == 0 ? row : row.findViewById(clickId));
 				return;
 			}
 		}
@@ -240,6 +244,19 @@ public final class Host {
 			rows.add(adapter.getView(i, null, lv));
 		}
 		return rows;
+	}
+
+	/** The list's "load more" footer when it is shown, else null. */
+	public static View loadMore(ListView lv) {
+		ListAdapter adapter = lv.getAdapter();
+		for (int i = adapter.getCount() - lv.getFooterViewsCount(); i < adapter.getCount(); i++) {
+			View footer = adapter.getView(i, null, lv);
+			View more = footer.findViewById(R.id.foot_txt_load_more);
+			if (more != null && footer.getVisibility() == View.VISIBLE && more.getVisibility() == View.VISIBLE) {
+				return more;
+			}
+		}
+		return null;
 	}
 
 	/** The texts of the shown TextViews under a view, in layout order. */
