@@ -38,8 +38,8 @@ public class ActivitySubHotelLocation extends ActivitySub implements View.OnClic
 	private TextView txtHotelAddress, txtHotelTraffic;
 	private LinearLayout layCollect, layUncollect;
 	private ImageView imgHotelMap;
-	private static final String URL_BMAP_CONVERT = "http://api.map.baidu.com/ag/coord/convert";		// 百度地图转换位置信息的URL
-	private static final String URL_CINEMA_MAP = "http://api.map.baidu.com/staticimage?width=480&height=300&zoom=15";
+	private static final String URL_BMAP_CONVERT = HttpUtil.MAP_HOST + "/ag/coord/convert";		// 百度地图转换位置信息的URL
+	private static final String URL_CINEMA_MAP = HttpUtil.MAP_HOST + "/staticimage?width=480&height=300&zoom=15";
 	private static final String TYPE_HOTEL_MAP = "type_hotel_map";
 	private BrivezoGeoPoint hotelPoint;
 	private static final int TOKEN_QUERY_HOTEL_DETAIL_INFO = 1;

@@ -41,8 +41,8 @@ import org.json.JSONObject;
 public class ActivitySubHotelLocationBidSuccess extends ActivitySub implements
 		View.OnClickListener, BrivezoAsyncServiceTask.IAsyncUpdateListener, IBrivezoOnImageUpdate {
 	
-	private final static String URL_CINEMA_MAP = "http://api.map.baidu.com/staticimage?width=480&height=300&zoom=15";
-	private final static String URL_BMAP_CONVERT = "http://api.map.baidu.com/ag/coord/convert";
+	private final static String URL_CINEMA_MAP = HttpUtil.MAP_HOST + "/staticimage?width=480&height=300&zoom=15";
+	private final static String URL_BMAP_CONVERT = HttpUtil.MAP_HOST + "/ag/coord/convert";
 	
 	private final static String TYPE_HOTEL_MAP = "type_hotel_map";
 	

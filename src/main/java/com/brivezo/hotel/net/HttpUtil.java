@@ -12,6 +12,12 @@ public class HttpUtil {
 			"http://localhost:8090/hotel");
 
 	/**
+	 * Address of the map web service (coordinate conversion, static map images); the system property
+	 * brivezo.map.host overrides it.
+	 */
+	public static final String MAP_HOST = System.getProperty("brivezo.map.host", "http://api.map.baidu.com");
+
+	/**
 	 * 是否为完整的http(s)地址
 	 */
 	public static boolean isFullUrl(String url) {

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -67,8 +70,32 @@ public final class Host {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		// a finger, not a keypad, drives the app: views that only take focus from keys have none
+		((Instrumentation) ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getActivityThread(), "getInstrumentation"))
+				.setInTouchMode(true);
 		// background work runs at once, so each step's results are there after idle()
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// Robolectric answers getParent() from its shadow, which only tests set: give an embedded
+		// activity the ActivityGroup it really has
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new EmbeddedParents());
+	}
+
+	private static class EmbeddedParents implements Application.ActivityLifecycleCallbacks {
+		@Override
+		public void onActivityPreCreated(Activity activity, Bundle state) {
+			Activity parent = ReflectionHelpers.getField(activity, "mParent");
+			if (parent != null) {
+				shadowOf(activity).setParent(parent);
+			}
+		}
+
+		public void onActivityCreated(Activity a, Bundle b) { }
+		public void onActivityStarted(Activity a) { }
+		public void onActivityResumed(Activity a) { }
+		public void onActivityPaused(Activity a) { }
+		public void onActivityStopped(Activity a) { }
+		public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+		public void onActivityDestroyed(Activity a) { }
 	}
 
 	/** Starts the app from its launcher activity and returns the main screen. */
