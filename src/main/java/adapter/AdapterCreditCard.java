@@ -26,7 +26,7 @@ public class AdapterCreditCard extends BaseAdapter implements View.OnClickListen
 	
 	/**
 	 * Index into data of the chosen card, or -1 when none is chosen. It is a position, not a card
-	 * id, and setData does not reset it.
+	 * id, so setData clears it.
 	 */
 	private int selectPosition;
 	
@@ -48,6 +48,7 @@ public class AdapterCreditCard extends BaseAdapter implements View.OnClickListen
 	 */
 	public void setData(List<BrivezoCreditCard> aData){
 		this.data = aData;
+		selectPosition = -1;
 	}
 	
 	public int getSelectPosition(){

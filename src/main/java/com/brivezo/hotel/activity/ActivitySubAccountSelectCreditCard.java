@@ -25,6 +25,7 @@ import com.brivezo.hotel.protocol.ServiceParameters;
 import com.brivezo.hotel.protocol.asynctask.BrivezoAsyncServiceTask;
 import com.mobclick.android.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
@@ -187,6 +188,7 @@ public class ActivitySubAccountSelectCreditCard extends ActivitySub implements V
 					}
 				}else{
 					lvCreditCard.setVisibility(View.GONE);
+					mAdapter.setData(new ArrayList<BrivezoCreditCard>());
 				}
 				
 			} catch (JSONException e) {

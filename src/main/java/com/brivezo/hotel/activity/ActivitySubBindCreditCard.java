@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -146,7 +147,7 @@ public class ActivitySubBindCreditCard extends ActivitySub implements View.OnCli
 		card.setCardVerifyCode(edtAuthCode.getText().toString());
 		
 		mOrder.setCreditCard(card);
-		mOrder.setUseContactId(false);
+		mOrder.setUseCreditCardId(false);
 		
 		Intent intent = new Intent(mContext, ActivitySubOrderSubmit.class);
 		intent.putExtra("extra_order", mOrder);
@@ -207,10 +208,10 @@ public class ActivitySubBindCreditCard extends ActivitySub implements View.OnCli
 		
 		//--隐藏日选项--
 		DatePicker dp = findDatePicker((ViewGroup) (mDialog.getWindow().getDecorView()));
-		// Relies on the day column being the third child of the picker's first child; a different
-		// picker layout would hide another column.
-		if (dp != null) {
-		  ((ViewGroup) dp.getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
+		// The day column is the platform's "day" spinner; a picker without one keeps its layout.
+		View day = dp == null ? null : dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+		if (day != null) {
+		  day.setVisibility(View.GONE);
 		}
 	}
 

@@ -25,6 +25,8 @@ import com.android.sdksandbox.flags.Flags;
 import com.brivezo.hotel.R;
 import com.brivezo.hotel.activity.ActivityLoading;
 import com.brivezo.hotel.activity.ActivityMain;
+import com.brivezo.hotel.activity.ActivityPivotHomeMain;
+import com.brivezo.hotel.activity.ActivitySubAccount;
 import com.brivezo.hotel.app.BriveZoApp;
 import com.brivezo.hotel.entity.BrivezoArea;
 import com.brivezo.hotel.entity.BrivezoGeoPoint;
@@ -159,6 +161,29 @@ public final class Host {
 			}
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	/** Shows the home tab of the given screen by tapping the next tab's title, as often as it takes. */
+	public static void tab(Class<? extends Activity> screen) {
+		for (int i = 0; i < 4 && !screen.isInstance(top()); i++) {
+			tap(ActivityPivotHomeMain.Instance.findViewById(R.id.lay_title), 200);
+		}
+		if (!screen.isInstance(top())) {
+			throw new AssertionError("no tab " + screen.getSimpleName());
+		}
+	}
+
+	/** Logs in through 账户 → 登录/注册, from home, and comes back to 账户. */
+	public static void logIn(String mobile, String password) {
+		tab(ActivitySubAccount.class);
+		click(R.id.btn_account_login_register);
+		wait(200);
+		type(R.id.edit_phone, mobile);
+		type(R.id.edit_password, password);
+		click(R.id.btn_login);
+		if (!"登录成功".equals(toast())) {
+			throw new AssertionError("not logged in: " + toast());
+		}
 	}
 
 	/** Back, as the device key sends it to the main screen. */
