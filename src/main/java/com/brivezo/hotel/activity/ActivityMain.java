@@ -282,11 +282,8 @@ public class ActivityMain extends ActivityGroup implements
                         || BriveZoApp.ActivityType == ActivitySubHotelLocationBidSuccess.class) {
                     ActivityPivotHomeMain.sJump = 2;
                 }
-                // ActivitySubHotelInfoBidSuccess is in both lists, so for that page sJump ends up
-                // 1, not 2.
                 if (BriveZoApp.ActivityType == ActivitySubRegionDistrict.class
                         || BriveZoApp.ActivityType == ActivitySubRegionArea.class
-                        || BriveZoApp.ActivityType == ActivitySubHotelInfoBidSuccess.class
                         || BriveZoApp.ActivityType == ActivitySubRegionParent.class) {
                     ActivityPivotHomeMain.sJump = 1;
                 }

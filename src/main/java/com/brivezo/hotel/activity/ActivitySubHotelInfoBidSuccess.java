@@ -169,9 +169,13 @@ public class ActivitySubHotelInfoBidSuccess extends ActivitySub implements Brive
 	protected void onResume() {
 		super.onResume();
 
-		// Blanks the text fields before the new queries start, so the previous hotel's text never
-		// shows while this one loads.
+		// Blanks the text fields and the photo strip before the new queries start, so the previous
+		// visit's text and photos never show with this one's.
 		clearDate();
+		layPhotos.removeAllViews();
+		imgList.clear();
+		urlListBig.clear();
+		urlListSmall.clear();
 
 		Stack<Intent> stackIntent = ActivityMain.sStack;
 		// Reads the hotel from the topmost Intent on ActivityMain.sStack on every resume, so the
