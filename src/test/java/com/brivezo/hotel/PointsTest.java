@@ -1,0 +1,45 @@
+package com.brivezo.hotel;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.brivezo.hotel.host.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PointsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.boot();
+        Host.pastFirstRun("1", "北京", 39.9042, 116.4074);
+        Host.launch();
+        Host.logIn("13800000001", "123456");
+    }
+
+    /** All points become balance; after that there are none to convert. */
+    @Test
+    public void convertPointsToBalance() throws Exception {
+        Host.click(R.id.btn_account_integral);
+        assertEquals("120", Host.text(R.id.txt_integral));
+        Host.click(R.id.lay_redem_integral);
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("兑换成功", Host.toast());
+        assertEquals("0", Host.text(R.id.txt_integral));
+        assertArrayEquals(new int[] { 0, 120 }, Host.server.pointsAndBalance("13800000001"));
+        Host.click(R.id.lay_redem_integral);
+        assertEquals("您还没有可用的积分", Host.toast());
+
+        // without the companion app, 使用积分 offers to download it
+        Host.click(R.id.lay_use_integral);
+        assertEquals("您未安装拾电影, 请下载安装!", shadowOf((AlertDialog) Host.dialog()).getMessage().toString());
+    }
+}
