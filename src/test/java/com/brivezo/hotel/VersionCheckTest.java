@@ -1,0 +1,42 @@
+package com.brivezo.hotel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Process;
+
+import com.brivezo.hotel.activity.ActivitySubSearch;
+import com.brivezo.hotel.host.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
+
+@RunWith(RobolectricTestRunner.class)
+public class VersionCheckTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.boot();
+    }
+
+    /** A newer, forced version: 查找 asks to update, and 以后再说 ends the app. */
+    @Test
+    public void forcedUpdateRefusedEndsTheApp() throws Exception {
+        Host.server.data.getJSONObject("version").put("version", "1.1").put("forceUpdate", "1");
+        Host.pastFirstRun("1", "北京", 39.9042, 116.4074);
+        Host.launch();
+        Host.tab(ActivitySubSearch.class);
+        Host.wait(200);
+        AlertDialog ask = (AlertDialog) Host.dialog();
+        assertEquals("版本提示", shadowOf(ask).getTitle().toString());
+        assertEquals("马上升级", ask.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        Host.answer(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+}
