@@ -24,8 +24,7 @@ public class AccountChecksTest {
     @Before
     public void setUp() throws Exception {
         Host.boot();
-        Host.pastFirstRun("1", "北京", 39.9042, 116.4074);
-        Host.launch();
+        Host.startInBeijing();
         View titles = ActivityPivotHomeMain.Instance.findViewById(R.id.lay_title);
         for (int i = 0; i < 3; i++) {
             Host.tap(titles, 200);

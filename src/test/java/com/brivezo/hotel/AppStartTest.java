@@ -29,8 +29,7 @@ public class AppStartTest {
     /** A later start opens home, whose four tabs each ask the server for their first content. */
     @Test
     public void laterStartOpensHomeWithItsFourTabs() {
-        Host.pastFirstRun("1", "北京", 39.9042, 116.4074);
-        Host.launch();
+        Host.startInBeijing();
         assertEquals("北京 | 更改城市", Host.text(R.id.txt_location_tip));
 
         assertTrue(Host.top() instanceof ActivitySubThemeHotel);

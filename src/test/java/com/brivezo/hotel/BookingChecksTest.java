@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.brivezo.hotel.activity.ActivitySubAccountSelectCreditCard;
 import com.brivezo.hotel.activity.ActivitySubOrderSubmit;
-import com.brivezo.hotel.activity.ActivitySubSearch;
 import com.brivezo.hotel.host.Host;
 
 import org.junit.Before;
@@ -23,12 +22,9 @@ public class BookingChecksTest {
     @Before
     public void setUp() throws Exception {
         Host.boot();
-        Host.pastFirstRun("1", "北京", 39.9042, 116.4074);
-        Host.launch();
+        Host.startInBeijing();
         Host.logIn("13800000001", "123456");
-        Host.tab(ActivitySubSearch.class);
-        Host.click(R.id.btn_search);
-        Host.tapRow((ListView) Host.view(R.id.lv), R.id.txt_hotel_name, "维也纳酒店(王府井店)", R.id.lay_root);
+        Host.openHotel("维也纳酒店(王府井店)");
         Host.tapRow((ListView) Host.view(R.id.lv), R.id.txt_room_name, "大床房", R.id.lay_root);
     }
 

@@ -25,8 +25,7 @@ public class CrashReportTest {
     /** An exception no screen catches is reported to the server, and the app ends. */
     @Test
     public void uncaughtExceptionIsReported() throws Exception {
-        Host.pastFirstRun("1", "北京", 39.9042, 116.4074);
-        Host.launch();
+        Host.startInBeijing();
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
                 new IllegalStateException("lost the hotel"));
         JSONObject report = Host.server.messages.get(0);

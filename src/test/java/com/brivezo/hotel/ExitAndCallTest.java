@@ -30,8 +30,7 @@ public class ExitAndCallTest {
     /** 联系客服 dials through the phone; back on home asks, then ends the app. */
     @Test
     public void callServiceThenExit() {
-        Host.pastFirstRun("1", "北京", 39.9042, 116.4074);
-        Host.launch();
+        Host.startInBeijing();
         Host.tab(ActivitySubAccount.class);
         Host.click(R.id.btn_account_call);
         Host.answer(DialogInterface.BUTTON_POSITIVE);

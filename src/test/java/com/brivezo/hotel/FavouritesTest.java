@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivezo.hotel.activity.ActivityPivotHomeHotel;
@@ -15,7 +14,6 @@ import com.brivezo.hotel.activity.ActivitySubAccount;
 import com.brivezo.hotel.activity.ActivitySubAccountCollectHotel;
 import com.brivezo.hotel.activity.ActivitySubHotelInfo;
 import com.brivezo.hotel.activity.ActivitySubHotelLocation;
-import com.brivezo.hotel.activity.ActivitySubSearch;
 import com.brivezo.hotel.host.Host;
 
 import org.junit.Before;
@@ -32,17 +30,13 @@ public class FavouritesTest {
     @Before
     public void setUp() throws Exception {
         Host.boot();
-        Host.pastFirstRun("1", "北京", 39.9042, 116.4074);
-        Host.launch();
+        Host.startInBeijing();
         Host.logIn("13800000001", "123456");
     }
 
     /** Opens a hotel from the search and shows its given tab (1 详情, 2 位置). */
     private static void openHotel(String name, int tab) {
-        Host.tab(ActivitySubSearch.class);
-        Host.type(R.id.edt_hotel_name, name);
-        Host.click(R.id.btn_search);
-        Host.tapRow((ListView) Host.view(R.id.lv), R.id.txt_hotel_name, name, R.id.lay_root);
+        Host.openHotel(name);
         for (int i = 0; i < tab; i++) {
             Host.tap(ActivityPivotHomeHotel.Instance.findViewById(R.id.lay_title), 120);
         }

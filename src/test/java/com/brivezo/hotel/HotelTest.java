@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivezo.hotel.activity.ActivityPivotHomeHotel;
-import com.brivezo.hotel.activity.ActivityPivotHomeMain;
 import com.brivezo.hotel.activity.ActivitySubHotelComment;
 import com.brivezo.hotel.activity.ActivitySubHotelInfo;
 import com.brivezo.hotel.activity.ActivitySubHotelLocation;
@@ -35,11 +34,8 @@ public class HotelTest {
     @Before
     public void setUp() throws Exception {
         Host.boot();
-        Host.pastFirstRun("1", "北京", 39.9042, 116.4074);
-        Host.launch();
-        Host.tap(ActivityPivotHomeMain.Instance.findViewById(R.id.lay_title), 200);
-        Host.click(R.id.btn_search);
-        Host.tapRow((ListView) Host.view(R.id.lv), R.id.txt_hotel_name, "维也纳酒店(王府井店)", R.id.lay_root);
+        Host.startInBeijing();
+        Host.openHotel("维也纳酒店(王府井店)");
     }
 
     private static String text(View v, int id) {

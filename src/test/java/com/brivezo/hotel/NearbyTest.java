@@ -45,8 +45,7 @@ public class NearbyTest {
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(lm).simulateLocation(here);
 
-        Host.pastFirstRun("1", "北京", 39.9042, 116.4074);
-        Host.launch();
+        Host.startInBeijing();
         View titles = ActivityPivotHomeMain.Instance.findViewById(R.id.lay_title);
         Host.tap(titles, 200);
         Host.tap(titles, 200);

@@ -13,7 +13,6 @@ import com.brivezo.hotel.activity.ActivitySubAccountHotelComment;
 import com.brivezo.hotel.activity.ActivitySubAccountOrder;
 import com.brivezo.hotel.activity.ActivitySubAccountOrderDetail;
 import com.brivezo.hotel.activity.ActivitySubHotelComment;
-import com.brivezo.hotel.activity.ActivitySubSearch;
 import com.brivezo.hotel.host.Host;
 
 import java.util.List;
@@ -32,16 +31,12 @@ public class OrdersTest {
     @Before
     public void setUp() throws Exception {
         Host.boot();
-        Host.pastFirstRun("1", "北京", 39.9042, 116.4074);
-        Host.launch();
+        Host.startInBeijing();
         Host.logIn("13800000001", "123456");
     }
 
     private static void book(String hotel) {
-        Host.tab(ActivitySubSearch.class);
-        Host.type(R.id.edt_hotel_name, hotel);
-        Host.click(R.id.btn_search);
-        Host.tapRow((ListView) Host.view(R.id.lv), R.id.txt_hotel_name, hotel, R.id.lay_root);
+        Host.openHotel(hotel);
         Host.tapRow((ListView) Host.view(R.id.lv), R.id.txt_room_name, "标准间", R.id.lay_root);
         Host.type(R.id.edt_customer_name, "张三");
         Host.click(R.id.lay_next);

@@ -20,8 +20,7 @@ public class PointsTest {
     @Before
     public void setUp() throws Exception {
         Host.boot();
-        Host.pastFirstRun("1", "北京", 39.9042, 116.4074);
-        Host.launch();
+        Host.startInBeijing();
         Host.logIn("13800000001", "123456");
     }
 

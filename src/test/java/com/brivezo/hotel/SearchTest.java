@@ -27,8 +27,7 @@ public class SearchTest {
     @Before
     public void setUp() throws Exception {
         Host.boot();
-        Host.pastFirstRun("1", "北京", 39.9042, 116.4074);
-        Host.launch();
+        Host.startInBeijing();
         Host.tap(ActivityPivotHomeMain.Instance.findViewById(R.id.lay_title), 200);
     }
 

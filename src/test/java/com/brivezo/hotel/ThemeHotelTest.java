@@ -28,8 +28,7 @@ public class ThemeHotelTest {
 
     @Test
     public void tileOpensItsThemeListPagedToTheEnd() {
-        Host.pastFirstRun("1", "北京", 39.9042, 116.4074);
-        ActivityMain main = Host.launch();
+        ActivityMain main = Host.startInBeijing();
         View mask = main.findViewById(R.id.img_mask);
         assertEquals(View.VISIBLE, mask.getVisibility());
         Host.click(mask);

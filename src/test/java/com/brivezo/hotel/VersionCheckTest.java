@@ -29,8 +29,7 @@ public class VersionCheckTest {
     @Test
     public void forcedUpdateRefusedEndsTheApp() throws Exception {
         Host.server.data.getJSONObject("version").put("version", "1.1").put("forceUpdate", "1");
-        Host.pastFirstRun("1", "北京", 39.9042, 116.4074);
-        Host.launch();
+        Host.startInBeijing();
         Host.tab(ActivitySubSearch.class);
         Host.wait(200);
         AlertDialog ask = (AlertDialog) Host.dialog();

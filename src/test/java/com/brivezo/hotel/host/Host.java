@@ -27,6 +27,7 @@ import com.brivezo.hotel.activity.ActivityLoading;
 import com.brivezo.hotel.activity.ActivityMain;
 import com.brivezo.hotel.activity.ActivityPivotHomeMain;
 import com.brivezo.hotel.activity.ActivitySubAccount;
+import com.brivezo.hotel.activity.ActivitySubSearch;
 import com.brivezo.hotel.app.BriveZoApp;
 import com.brivezo.hotel.entity.BrivezoArea;
 import com.brivezo.hotel.entity.BrivezoGeoPoint;
@@ -136,6 +137,20 @@ public final class Host {
 		area.setAreaId("0");
 		BMapUtil.saveMySelectedArea(area);
 		app.onCreate();
+	}
+
+	/** A later start of the app in 北京, where the data has most hotels: home in front. */
+	public static ActivityMain startInBeijing() {
+		pastFirstRun("1", "北京", 39.9042, 116.4074);
+		return launch();
+	}
+
+	/** Finds a hotel by its name through 查找 and opens it, on its rooms tab. */
+	public static void openHotel(String name) {
+		tab(ActivitySubSearch.class);
+		type(R.id.edt_hotel_name, name);
+		click(R.id.btn_search);
+		tapRow((ListView) view(R.id.lv), R.id.txt_hotel_name, name, R.id.lay_root);
 	}
 
 	/**
