@@ -40,7 +40,7 @@ public class AppStartTest {
         View titles = ActivityPivotHomeMain.Instance.findViewById(R.id.lay_title);
         Host.tap(titles, 200);
         assertTrue(Host.top() instanceof ActivitySubSearch);
-        assertTrue(Host.server.actions.contains("app_query_version"));
+        assertTrue(Host.server.actions().contains("app_query_version"));
 
         Host.tap(titles, 200);
         assertTrue(Host.top() instanceof ActivitySubExplore);

@@ -67,6 +67,6 @@ public class SearchChecksTest {
         searchOn(181);
         assertEquals("预定时间离现在不能超过180天", Host.toast());
         assertTrue(Host.top() instanceof ActivitySubSearch);
-        assertFalse(Host.server.actions.contains("app_query_all_hotel"));
+        assertFalse(Host.server.actions().contains("app_query_all_hotel"));
     }
 }

@@ -37,6 +37,6 @@ public class SecondSplashTest {
             next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         }
         assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
-        assertTrue(Host.server.actions.contains("app_query_version"));
+        assertTrue(Host.server.actions().contains("app_query_version"));
     }
 }

@@ -76,7 +76,7 @@ public class AppStart {
 				report("next tab: " + Host.top().getClass().getSimpleName(), main);
 			}
 		}
-		System.out.println("the server was asked: " + Host.server.actions);
+		System.out.println("the server was asked: " + Host.server.actions());
 		copy(prefs, SAVED);
 	}
 
