@@ -2,6 +2,7 @@ package com.brivezo.hotel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -40,12 +41,16 @@ public class SearchChecksTest {
 
     /** Each check the search form makes before it asks the server. */
     @Test
-    public void entryMistakesAreRefused() {
+    public void entryMistakesAreRefused() throws Exception {
         // a later start where no city was ever chosen
         RuntimeEnvironment.getApplication().getSharedPreferences(BriveZoApp.IsFirst, 0).edit()
                 .putBoolean("isfirst", false).commit();
         Host.launch();
+        // the server out of reach: no version reply, and 查找 opens without a prompt
+        int port = Host.server.stop();
         Host.tap(ActivityPivotHomeMain.Instance.findViewById(R.id.lay_title), 200);
+        assertNull(Host.dialog());
+        Host.server.start(port);
         Host.click(R.id.btn_search);
         assertEquals("请您先选择城市", Host.toast());
 

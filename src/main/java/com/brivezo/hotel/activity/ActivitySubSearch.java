@@ -182,7 +182,7 @@ public class ActivitySubSearch extends ActivitySub
 
 	public void AsyncUpdateUI(int token, String queryId, BrivezoServiceResult result) {
 		if (token == TOKEN_QUERY_VERSION) {
-			if (result.getStatus() == 0) {
+			if (result != null && result.getStatus() == 0) {
 				try {
 					JSONObject json = result.getJsonObject();
 					String strVersion = json.getString("version");
