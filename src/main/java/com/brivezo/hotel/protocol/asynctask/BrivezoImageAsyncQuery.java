@@ -92,6 +92,7 @@ public class BrivezoImageAsyncQuery extends
 			ImageMaster.getImageMaster().add(cat);
 			imageUpdate.updateImage(filmId, posterType, imgUrl, result,
 					true);
+			ImageMaster.onImageFetchCompleted(imgUrl, result);
 		}
 	}	
 
