@@ -354,8 +354,12 @@ public class ActivitySubThemeHotel extends ActivitySub implements View.OnClickLi
 		if (ActivityMain.checkCityIdAvaliable()) {
 			ActivityPivotHomeMain.sJump = 0;
 			Intent intent = new Intent(this, ActivityPivotHomeThemeHotel.class);
+			// a new pivot each time, so its lists query the city now chosen; back to it from a
+			// hotel keeps it, as the flag is gone from the intent kept on the stack
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			ActivityPivotHomeThemeHotel.sJump = theme;
 			ActivityMain.showActivityNext(intent);
+			intent.setFlags(0);
 		}
 	}
 
