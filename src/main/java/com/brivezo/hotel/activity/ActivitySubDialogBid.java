@@ -628,6 +628,7 @@ public class ActivitySubDialogBid extends ActivitySub implements View.OnClickLis
 							intent.putExtra("extra_check_out_date", checkOutDate);
 							
 							ActivitySubBidSuccess.setNeedVibrate(true);
+							ActivityPivotHomeBidSuccess.sJump = 0;
 							ActivityMain.showActivityNext(intent);
 							finish();
 						}
