@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.brivezo.hotel.activity.ActivityPivotHomeBidSuccess;
 import com.brivezo.hotel.activity.ActivitySubBidSuccess;
@@ -18,6 +19,7 @@ import com.brivezo.hotel.activity.ActivitySubDialogBid;
 import com.brivezo.hotel.activity.ActivitySubExplore;
 import com.brivezo.hotel.activity.ActivitySubHotelInfoBidSuccess;
 import com.brivezo.hotel.activity.ActivitySubOrderSuccess;
+import com.brivezo.hotel.activity.ActivitySubThemeHotel;
 import com.brivezo.hotel.host.Host;
 import com.brivezo.hotel.widget.BrivezoNumberPicker;
 
@@ -56,14 +58,12 @@ public class BidTest {
         return ((ViewGroup) Host.view(R.id.lay_photos)).getChildCount();
     }
 
-    /** A bid below every price fails, one that covers a room wins and is booked, a third that day is refused. */
+    /**
+     * A bid that covers a room wins and is booked, a second win opens on 竞价成功 again, a third that
+     * day is refused; another city has bids of its own, and one below every price there fails.
+     */
     @Test
-    public void failWinBookThenNoBidsLeft() throws Exception {
-        ActivitySubDialogBid first = bid(1);
-        assertEquals("出价失败", shadowOf((AlertDialog) Host.dialog()).getTitle().toString());
-        Host.answer(DialogInterface.BUTTON_NEGATIVE);
-        first.finish();
-
+    public void winBookWinAgainThenNoBidsLeftInThisCity() throws Exception {
         bid(600);
         assertTrue(Host.top() instanceof ActivitySubBidSuccess);
         Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
@@ -94,6 +94,17 @@ public class BidTest {
         assertTrue(Host.top() instanceof ActivitySubExplore);
 
         bid(600);
+        assertTrue(Host.top() instanceof ActivitySubBidSuccess);
+        Host.back();
+        bid(600).finish();
         assertEquals("出价机会用光啦!", Host.toast());
+
+        Host.tab(ActivitySubThemeHotel.class);
+        Host.click(R.id.txt_location_tip);
+        Host.tapRow((ListView) Host.view(R.id.lv), R.id.txt_city_name, "上海", R.id.lay_city);
+        Host.wait(100);
+        Host.tab(ActivitySubExplore.class);
+        bid(1);
+        assertEquals("出价失败", shadowOf((AlertDialog) Host.dialog()).getTitle().toString());
     }
 }
