@@ -1,6 +1,7 @@
 package com.brivezo.hotel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,9 +48,22 @@ public class FavouritesTest {
         return grid.getAdapter().getView(position, null, grid);
     }
 
-    /** Collected on 详情 and on 位置, both in the grid; uncollected from the grid, 详情 offers 收藏 again. */
+    private static boolean noHotelTipShown() {
+        return String.join("", Host.texts(Host.top().getWindow().getDecorView())).contains("还没获取到收藏的酒店");
+    }
+
+    /**
+     * None collected: the grid's tip says so. Collected on 详情 and on 位置, both in the grid and no
+     * tip; uncollected from the grid, 详情 offers 收藏 again.
+     */
     @Test
     public void collectUncollectAndTheGrid() {
+        Host.tab(ActivitySubAccount.class);
+        Host.click(R.id.btn_account_collect_hotel);
+        Host.wait(300);
+        assertTrue(noHotelTipShown());
+        Host.back();
+
         openHotel(FIRST, 1);
         assertTrue(Host.top() instanceof ActivitySubHotelInfo);
         Host.click(R.id.lay_collect_hotel);
@@ -70,6 +84,7 @@ public class FavouritesTest {
         Host.wait(300);
         assertTrue(Host.top() instanceof ActivitySubAccountCollectHotel);
         assertEquals(2, ((GridView) Host.view(R.id.grid_fav_hotel)).getAdapter().getCount());
+        assertFalse(noHotelTipShown());
         assertEquals(FIRST, ((TextView) tile(0).findViewById(R.id.txt_hotel_name)).getText().toString());
         assertEquals(SECOND, ((TextView) tile(1).findViewById(R.id.txt_hotel_name)).getText().toString());
 

@@ -82,6 +82,8 @@ public class ActivitySubAccountCollectHotel extends ActivitySub implements View.
 		layBack.setOnClickListener(this);
 		
 		gridFav = (GridView) findViewById(R.id.grid_fav_hotel);
+		// a GridView takes no header: the tip stands above it
+		((LinearLayout) gridFav.getParent()).addView(headerView, 1);
 		sAdapter = new AdapterGridFavHotel(mContext, this);
 		gridFav.setNumColumns(3);
 		gridFav.setAdapter(sAdapter);
