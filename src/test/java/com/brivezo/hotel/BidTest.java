@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.brivezo.hotel.activity.ActivityPivotHomeBidSuccess;
 import com.brivezo.hotel.activity.ActivitySubBidSuccess;
@@ -100,9 +99,7 @@ public class BidTest {
         assertEquals("出价机会用光啦!", Host.toast());
 
         Host.tab(ActivitySubThemeHotel.class);
-        Host.click(R.id.txt_location_tip);
-        Host.tapRow((ListView) Host.view(R.id.lv), R.id.txt_city_name, "上海", R.id.lay_city);
-        Host.wait(100);
+        Host.changeCity("上海");
         Host.tab(ActivitySubExplore.class);
         bid(1);
         assertEquals("出价失败", shadowOf((AlertDialog) Host.dialog()).getTitle().toString());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.brivezo.hotel.activity.ActivityPivotHomeMain;
 import com.brivezo.hotel.activity.ActivitySubExplore;
+import com.brivezo.hotel.activity.ActivitySubThemeHotel;
 import com.brivezo.hotel.host.Host;
 
 import org.junit.Before;
@@ -35,7 +36,10 @@ public class NearbyTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** With a fix near the city, 附近 lists the hotels around it; 城市中心 lists those around the centre. */
+    /**
+     * With a fix near the city, 附近 lists the hotels around it; 城市中心 lists those around the centre;
+     * in another city, 我的位置 finds none.
+     */
     @Test
     public void myLocationFirstThenTheCityCentre() {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -58,5 +62,13 @@ public class NearbyTest {
         Host.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("开元酒店(中关村店)", first(R.id.txt_hotel_name));
         assertEquals("1公里以内", first(R.id.txt_hotel_distance));
+
+        // 我的位置 with 上海 chosen: none of its hotels lies around this fix
+        Host.tab(ActivitySubThemeHotel.class);
+        Host.changeCity("上海");
+        Host.tab(ActivitySubExplore.class);
+        Host.click(R.id.lay_my_location);
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("周围找不到合适的酒店", Host.toast());
     }
 }

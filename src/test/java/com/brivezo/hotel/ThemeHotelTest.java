@@ -102,9 +102,7 @@ public class ThemeHotelTest {
         assertEquals(View.GONE, mask.getVisibility());
 
         // another city: the same tile lists that city's hotels
-        Host.click(R.id.txt_location_tip);
-        Host.tapRow((ListView) Host.view(R.id.lv), R.id.txt_city_name, "杭州", R.id.lay_city);
-        Host.wait(100);
+        Host.changeCity("杭州");
         Host.click(R.id.lay_theme1);
         Host.wait(11000);
         assertEquals("3", Host.server.lastParam("app_query_theme_hotel", "city_id"));

@@ -188,6 +188,13 @@ public final class Host {
 		}
 	}
 
+	/** Changes the city through 更改城市 on the screen in front, picking it from the city list. */
+	public static void changeCity(String name) {
+		click(R.id.txt_location_tip);
+		tapRow((ListView) view(R.id.lv), R.id.txt_city_name, name, R.id.lay_city);
+		wait(100);
+	}
+
 	/** Logs in through 账户 → 登录/注册, from home, and comes back to 账户. */
 	public static void logIn(String mobile, String password) {
 		tab(ActivitySubAccount.class);
