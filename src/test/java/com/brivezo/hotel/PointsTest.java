@@ -6,13 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.brivezo.hotel.host.Host;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import replacement.HotelServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
@@ -37,8 +44,15 @@ public class PointsTest {
         Host.click(R.id.lay_redem_integral);
         assertEquals("您还没有可用的积分", Host.toast());
 
-        // without the companion app, 使用积分 offers to download it
+        // without the companion app, 使用积分 offers to download it, and hands the file to the installer
         Host.click(R.id.lay_use_integral);
         assertEquals("您未安装拾电影, 请下载安装!", shadowOf((AlertDialog) Host.dialog()).getMessage().toString());
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
+        Host.downloaded();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(HotelServer.download("/download/android/movie.apk"),
+                Files.readAllBytes(new File(install.getData().getPath()).toPath()));
     }
 }

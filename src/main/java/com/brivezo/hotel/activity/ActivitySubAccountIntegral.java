@@ -53,7 +53,7 @@ public class ActivitySubAccountIntegral extends ActivitySub implements View.OnCl
 	private static final int  MSG_SETMAX_PROGRESS = 0;
 	private static final int  MSG_UPDATE_PROGRESS = 1;
 	
-	private static final String  URL_LOAD_KOMOVIE = "http://www.moviedownload.example/download/android/movie.apk";
+	private static final String  URL_LOAD_KOMOVIE = System.getProperty("brivezo.movie.url", "http://www.moviedownload.example/download/android/movie.apk");
 	private static final String  PACKAGE_NAME_KOMOVIE = "com.brivezo.android";
 	
 	private TextView  txtIntegral;

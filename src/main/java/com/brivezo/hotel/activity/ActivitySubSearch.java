@@ -89,7 +89,7 @@ public class ActivitySubSearch extends ActivitySub
 	private double fileDownSize;
 	/** 是否取消安装 */
 	private boolean cancelInstall;
-	private static final String URL_DOWNLOAD_KOHOTEL	= "http://download.example/d/a";//下载新版本
+	private static final String URL_DOWNLOAD_KOHOTEL	= System.getProperty("brivezo.update.url", "http://download.example/d/a");//下载新版本
     private static final int MSG_SETMAX_PROGRESS 	= 1;
     private static final int MSG_UPDATE_PROGRESS	= 2;
 	

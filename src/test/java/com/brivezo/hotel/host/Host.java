@@ -66,6 +66,8 @@ public final class Host {
 			String base = server.start(0);
 			System.setProperty("brivezo.host", base + "/hotel");
 			System.setProperty("brivezo.map.host", base + "/map");
+			System.setProperty("brivezo.update.url", base + "/d/a");
+			System.setProperty("brivezo.movie.url", base + "/download/android/movie.apk");
 		} else {
 			server.reset();
 		}
@@ -304,7 +306,22 @@ public final class Host {
 		idle();
 	}
 
-	/** Picks an item of the list dialog in front. */
+	/**
+	 * Waits, in real time as the app's own download thread takes it, until the download shown by the
+	 * progress dialog in front has ended and the dialog is closed.
+	 */
+	public static void downloaded() throws InterruptedException {
+		Dialog progress = dialog();
+		for (int i = 0; i < 500 && progress.isShowing(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		if (progress.isShowing()) {
+			throw new AssertionError("the download has not ended");
+		}
+	}
+
+		/** Picks an item of the list dialog in front. */
 	public static void pick(int index) {
 		shadowOf((AlertDialog) dialog()).clickOnItem(index);
 		idle();
