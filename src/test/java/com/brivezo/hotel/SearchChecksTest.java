@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.widget.ListView;
 
 import com.brivezo.hotel.activity.ActivityPivotHomeMain;
 import com.brivezo.hotel.activity.ActivitySubSearch;
@@ -54,9 +53,7 @@ public class SearchChecksTest {
         Host.click(R.id.btn_search);
         assertEquals("请您先选择城市", Host.toast());
 
-        Host.click(R.id.txt_location_tip);
-        Host.tapRow((ListView) Host.view(R.id.lv), R.id.txt_city_name, "北京", R.id.lay_city);
-        Host.wait(100);
+        Host.changeCity("北京");
         assertTrue(Host.top() instanceof ActivitySubSearch);
 
         Host.type(R.id.edt_stay_day, "");

@@ -321,7 +321,7 @@ public final class Host {
 		}
 	}
 
-		/** Picks an item of the list dialog in front. */
+	/** Picks an item of the list dialog in front. */
 	public static void pick(int index) {
 		shadowOf((AlertDialog) dialog()).clickOnItem(index);
 		idle();
