@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -32,6 +31,7 @@ public class MapService {
 	void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		byte[] body;
+		String type;
 		if (path.endsWith("/ag/coord/convert")) {
 			Map<String, String> p = HotelServer.query(ex.getRequestURI().getRawQuery());
 			double[] bd = toBd09(Double.parseDouble(p.get("y")), Double.parseDouble(p.get("x")));
@@ -44,18 +44,15 @@ public class MapService {
 				reply = HotelServer.status(1, e.toString());
 			}
 			body = reply.toString().getBytes("GBK");
-			ex.getResponseHeaders().set("Content-Type", "application/json; charset=GBK");
+			type = "application/json; charset=GBK";
 		} else {
 			synchronized (this) {
 				staticImages.add(ex.getRequestURI().getRawQuery());
 			}
 			body = Files.readAllBytes(png.toPath());
-			ex.getResponseHeaders().set("Content-Type", "image/png");
+			type = "image/png";
 		}
-		ex.sendResponseHeaders(200, body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
-		}
+		HotelServer.send(ex, 200, type, body);
 	}
 
 	/** GCJ-02 to BD-09: {latitude, longitude}. */
