@@ -158,8 +158,8 @@ public class AdapterOrder extends BaseAdapter implements View.OnClickListener
 		txtHotelName.setText(order.getHotelName());
 
 		String status = order.getOrderStatus();
-		// Only codes "0" to "7" set text. Any other value leaves whatever the recycled row showed
-		// before.
+		// Codes "0" to "7" have a text; any other value shows none, not what the recycled row
+		// showed before.
 		if ("0".equals(status))
 		{
 			txtOrderStatus.setText("订单处理中");
@@ -191,6 +191,10 @@ public class AdapterOrder extends BaseAdapter implements View.OnClickListener
 		else if ("7".equals(status))
 		{
 			txtOrderStatus.setText("订单失败");
+		}
+		else
+		{
+			txtOrderStatus.setText("");
 		}
 
 		String checkin = TimeUtil.formatTimeUsingPattern(

@@ -33,7 +33,10 @@ public class BookingChecksTest {
         assertEquals(toast, Host.toast());
     }
 
-    /** The order form's and the card form's checks; a deleted card can not be chosen any more. */
+    /**
+     * The order form's and the card form's checks; a submit that can not reach the server says so; a
+     * deleted card can not be chosen any more.
+     */
     @Test
     public void formsRefuseMissingFieldsAndADeletedCard() throws Exception {
         Host.type(R.id.edt_phone, "1380000000");
@@ -66,6 +69,10 @@ public class BookingChecksTest {
         Host.type(R.id.edt_certificate_num, "110101199001011234");
         Host.click(R.id.btn_save);
         assertTrue(Host.top() instanceof ActivitySubOrderSubmit);
+        int port = Host.server.stop();
+        Host.click(R.id.lay_submit);
+        assertEquals("下单失败, 网络连接错误, 请稍后重试", Host.toast());
+        Host.server.start(port);
         Host.click(R.id.lay_submit);
 
         Host.back();

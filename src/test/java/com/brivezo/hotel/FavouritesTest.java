@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import adapter.AdapterGridFavHotel;
+
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -15,6 +17,8 @@ import com.brivezo.hotel.activity.ActivitySubAccount;
 import com.brivezo.hotel.activity.ActivitySubAccountCollectHotel;
 import com.brivezo.hotel.activity.ActivitySubHotelInfo;
 import com.brivezo.hotel.activity.ActivitySubHotelLocation;
+import com.brivezo.hotel.core.ImageMaster;
+import com.brivezo.hotel.entity.BrivezoHotel;
 import com.brivezo.hotel.host.Host;
 
 import org.junit.Before;
@@ -87,6 +91,13 @@ public class FavouritesTest {
         assertFalse(noHotelTipShown());
         assertEquals(FIRST, ((TextView) tile(0).findViewById(R.id.txt_hotel_name)).getText().toString());
         assertEquals(SECOND, ((TextView) tile(1).findViewById(R.id.txt_hotel_name)).getText().toString());
+        // away and back: the thumbnails on screen are still in use, so the cache keeps them
+        Host.back();
+        Host.click(R.id.btn_account_collect_hotel);
+        Host.wait(300);
+        for (BrivezoHotel h : ((AdapterGridFavHotel) ((GridView) Host.view(R.id.grid_fav_hotel)).getAdapter()).getData()) {
+            assertTrue(ImageMaster.getBitmapCatch(h.getHotelImageThumbUrl()).getActivityUseCount(ActivitySubAccountCollectHotel.class) > 0);
+        }
 
         Host.click(tile(0).findViewById(R.id.img_cancle_fav));
         assertEquals("取消收藏成功", Host.toast());

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivezo.hotel.activity.ActivityPivotHomeHotel;
+import com.brivezo.hotel.activity.ActivitySubAccount;
 import com.brivezo.hotel.activity.ActivitySubAccountHotelComment;
 import com.brivezo.hotel.activity.ActivitySubAccountOrder;
 import com.brivezo.hotel.activity.ActivitySubAccountOrderDetail;
@@ -17,6 +18,7 @@ import com.brivezo.hotel.host.Host;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,18 @@ public class OrdersTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** An order list the server fails on: the loading ends, and the user is told. */
+    @Test
+    public void listFailureEndsTheLoading() {
+        Host.server.orders.add(new JSONObject()); // an order without its owner, which the server can not list
+        Host.tab(ActivitySubAccount.class);
+        Host.click(R.id.btn_account_manage_order);
+        Host.wait(1000);
+        assertEquals("获取订单失败, 请稍后重试", Host.toast());
+        assertEquals(View.VISIBLE, Host.view(R.id.lv).getVisibility());
+        assertEquals(View.GONE, Host.view(R.id.pull_to_refresh_progress).getVisibility());
     }
 
     /** Two orders listed newest first; the newest cancelled from the list, the other's hotel commented on from its detail. */

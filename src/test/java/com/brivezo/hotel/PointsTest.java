@@ -2,6 +2,8 @@ package com.brivezo.hotel;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,6 +14,8 @@ import com.brivezo.hotel.host.Host;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +56,11 @@ public class PointsTest {
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertArrayEquals(HotelServer.download("/download/android/movie.apk"),
-                Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        Path apk = new File(install.getData().getPath()).toPath();
+        assertArrayEquals(HotelServer.download("/download/android/movie.apk"), Files.readAllBytes(apk));
+        // readable by the installer, writable by no other app (the app's chmod runs on its own)
+        Thread.sleep(1500);
+        assertFalse(Files.getPosixFilePermissions(apk).contains(PosixFilePermission.OTHERS_WRITE));
+        assertTrue(Files.getPosixFilePermissions(apk).contains(PosixFilePermission.OTHERS_READ));
     }
 }

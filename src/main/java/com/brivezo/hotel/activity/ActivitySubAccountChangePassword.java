@@ -49,6 +49,9 @@ public class ActivitySubAccountChangePassword extends ActivitySub implements Vie
 	private String saveNewPassword = "";
 	private String saveConfirmPassword = "";
 	
+	/** Asks for the keyboard after a resume; cancelled when the page pauses */
+	private Timer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -96,7 +99,7 @@ public class ActivitySubAccountChangePassword extends ActivitySub implements Vie
 		isActivityShowing = true;
 		// The keyboard request is delayed 500 ms after resume, so it arrives after the window is
 		// shown.
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -108,6 +111,7 @@ public class ActivitySubAccountChangePassword extends ActivitySub implements Vie
 	@Override
 	protected void onPause() {
 		super.onPause();
+		timer.cancel();
 		closeSoftInputWindow();
 		isActivityShowing = false;
 	}

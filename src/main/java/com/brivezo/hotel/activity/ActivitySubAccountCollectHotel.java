@@ -185,6 +185,8 @@ public class ActivitySubAccountCollectHotel extends ActivitySub implements View.
 				ImageMaster.clearUse(hotel.getHotelImageThumbUrl(), this);
 			}
 		}
+		// The uses are gone, so the next scroll callback must count the visible range again.
+		firstVisibleIndex = lastVisibleIndex = -2;
 	}
 	
 	private void refreshHotelList() {
@@ -250,6 +252,8 @@ public class ActivitySubAccountCollectHotel extends ActivitySub implements View.
 					} else {
 						txtNoHotelTip.setVisibility(View.VISIBLE);
 					}
+					// new hotels in the same range still need their uses counted
+					firstVisibleIndex = lastVisibleIndex = -2;
 					sAdapter.setData(hotels);
 					sAdapter.notifyDataSetChanged();
 				}

@@ -49,6 +49,9 @@ public class ActivitySubAccountHotelComment extends ActivitySub implements View.
 	 */
 	private int commentType = 0;
 
+	/** Asks for the keyboard after a resume; cancelled when the page pauses */
+	private Timer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -94,7 +97,7 @@ public class ActivitySubAccountHotelComment extends ActivitySub implements View.
 		btnWell.setChecked(true);
 		
 		// Asks for the keyboard once, 500 ms after each resume.
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -107,6 +110,7 @@ public class ActivitySubAccountHotelComment extends ActivitySub implements View.
 	@Override
 	protected void onPause() {
 		super.onPause();
+		timer.cancel();
 		// Hides the keyboard so it is not left open when leaving this screen.
 		hiddenSoftInputWindow();
 	}

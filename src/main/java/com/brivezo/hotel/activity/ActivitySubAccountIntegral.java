@@ -39,6 +39,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -287,7 +288,7 @@ public class ActivitySubAccountIntegral extends ActivitySub implements View.OnCl
 		File  cacheDir;
 		String  filePath;
 		InputStream  is;
-		FileOutputStream  fileOutputStream;
+		FileOutputStream  fileOutputStream = null;
 		byte[]  buf;
 		int  ch;
 		
@@ -297,11 +298,13 @@ public class ActivitySubAccountIntegral extends ActivitySub implements View.OnCl
 			cacheDir = mContext.getCacheDir();
 			filePath = cacheDir.getAbsolutePath() + "/komovie.apk";
 			response = client.execute(get);
+			// an error page is no package: nothing is saved or installed
+			if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+				return;
 			entity = response.getEntity();
 			is = entity.getContent();
 			fileSize = entity.getContentLength();
 			sendMsg(0);
-			fileOutputStream = null;
 			if(is != null)
 			{
 				file = new File(filePath);
@@ -316,15 +319,23 @@ public class ActivitySubAccountIntegral extends ActivitySub implements View.OnCl
 					fileDownSize += ch;
 					sendMsg(1);
 				}
+				fileOutputStream.flush();
+				fileOutputStream.close();
+				installKomovieApp(filePath);
 			}
-			fileOutputStream.flush();
-			fileOutputStream.close();
-			installKomovieApp(filePath);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally{
+			// a cancel or a failed read leaves the file and the connection open: close both
+			try {
+				if(fileOutputStream != null)
+					fileOutputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			client.getConnectionManager().shutdown();
 			runOnUiThread(new Runnable() {
 				
 				@Override
@@ -343,8 +354,8 @@ public class ActivitySubAccountIntegral extends ActivitySub implements View.OnCl
 	{
 		Intent  intent;
 		
-		// the cached apk must be readable by the package installer
-		chmod("777",path);
+		// the cached apk must be readable by the package installer, and writable by this app alone
+		chmod("644",path);
 		intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.parse("file://"+path), "application/vnd.android.package-archive");

@@ -155,8 +155,9 @@ public class ActivitySubAccountOrder extends ActivitySub implements
 	private void refresh() {
 		if (!ActivitySubAccountLogin.isLogin()) {
 			ActivityMain.navigateToAccountLogin(mContext);
-		} 
-		sendQueryOrderRequest();
+		} else {
+			sendQueryOrderRequest();
+		}
 	}
 
 	private void sendQueryOrderRequest() {
@@ -173,6 +174,8 @@ public class ActivitySubAccountOrder extends ActivitySub implements
 	}
 
 	private void startRefreshTimeStame() {
+		// this refresh has not completed yet
+		updateComplete = false;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -278,6 +281,14 @@ public class ActivitySubAccountOrder extends ActivitySub implements
 				Toast.makeText(mContext, "登录已过期, 请重新登录", Toast.LENGTH_SHORT)
 						.show();
 				ActivityMain.navigateToAccountLogin(mContext);
+			} else {
+				Toast.makeText(mContext, "获取订单失败, 请稍后重试", Toast.LENGTH_SHORT)
+						.show();
+			}
+			// a reply that updated no list still ends the refresh
+			if (!updateComplete) {
+				updateComplete = true;
+				layList.onRefreshComplete();
 			}
 		}
 			break;

@@ -52,8 +52,11 @@ public class ActivitySubAccountRegister extends ActivitySub implements View.OnCl
 	private Button btnConfirm;
 	private String password;
 	private String phone;
-	private boolean getValidCodeBlocked = false;
+	private volatile boolean getValidCodeBlocked = false;
 	
+	/** Asks for the keyboard after a resume; cancelled when the page pauses */
+	private Timer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -105,7 +108,7 @@ public class ActivitySubAccountRegister extends ActivitySub implements View.OnCl
 		ActivityMain.setLayHeadTitleVisible(false);
 		ActivityMain.setLayBackVisible(false);
 		
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask()
         {
             @Override
@@ -121,6 +124,7 @@ public class ActivitySubAccountRegister extends ActivitySub implements View.OnCl
 	protected void onPause()
 	{
 		super.onPause();
+		timer.cancel();
 		
 		hiddenSoftInputWindow();
 	}
@@ -391,6 +395,8 @@ public class ActivitySubAccountRegister extends ActivitySub implements View.OnCl
 	
     private void blockGetValidCode()
     {
+        // blocked at once, so a tap right after the code was sent asks for none
+        getValidCodeBlocked = true;
         new Thread(
                 new Runnable()
                 {
@@ -399,7 +405,6 @@ public class ActivitySubAccountRegister extends ActivitySub implements View.OnCl
                     {
                         try
                         {
-                            getValidCodeBlocked = true;
                             Thread.sleep(VALID_CODE_BLOCK_TIME);
                             getValidCodeBlocked = false;
                         }

@@ -25,6 +25,7 @@ import com.brivezo.hotel.protocol.ServiceParameters;
 import com.brivezo.hotel.protocol.asynctask.BrivezoAsyncServiceTask;
 import com.mobclick.android.MobclickAgent;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
@@ -93,10 +94,9 @@ public class ActivitySubAccountSelectCreditCard extends ActivitySub implements V
 		txtVouchTip.setText(mOrder.getVouchMessage());
 		
 		//--一晚的房间价格--
-		int price = (int) Double.parseDouble(mOrder.getRoom().getSinglePrice());
-		// The single price is truncated to an int before multiplying: a price of "299.5" with 2
-		// rooms shows ￥598.
-		txtOrderPrice.setText("￥"+mOrder.getRoomCount()*price);
+		BigDecimal price = new BigDecimal(mOrder.getRoom().getSinglePrice().trim());
+		// The single price keeps its fraction: a price of "299.5" with 2 rooms shows ￥599.
+		txtOrderPrice.setText("￥"+price.multiply(BigDecimal.valueOf(mOrder.getRoomCount())).stripTrailingZeros().toPlainString());
 		
 		// Reloads the card list on every resume, so a card added or deleted elsewhere shows up on
 		// return.

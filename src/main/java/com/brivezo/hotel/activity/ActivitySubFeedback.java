@@ -34,6 +34,9 @@ public class ActivitySubFeedback extends ActivitySub implements View.OnClickList
 	
 	private RelativeLayout layBack;
 	
+	/** Asks for the keyboard after a resume; cancelled when the page pauses */
+	private Timer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -50,7 +53,7 @@ public class ActivitySubFeedback extends ActivitySub implements View.OnClickList
 		super.onResume();
 		// The keyboard is requested after 500 ms, on the Timer's own thread rather than the UI
 		// thread.
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask(){
 			public void run() {
 				InputMethodManager imm = (InputMethodManager)(ActivitySubFeedback.this.getSystemService(Context.INPUT_METHOD_SERVICE));
@@ -62,6 +65,7 @@ public class ActivitySubFeedback extends ActivitySub implements View.OnClickList
 	@Override
 	protected void onPause() {
 		super.onPause();
+		timer.cancel();
 		hiddenSoftInputWindow();
 	}
 

@@ -32,7 +32,6 @@ import com.brivezo.hotel.protocol.ServiceParameters;
 import com.brivezo.hotel.protocol.asynctask.BrivezoAsyncServiceTask;
 import com.brivezo.hotel.util.TimeUtil;
 
-import java.util.Calendar;
 import java.util.Stack;
 
 import org.json.JSONException;
@@ -267,6 +266,10 @@ public class ActivitySubFillOrderForBid extends ActivitySub implements View.OnCl
 							tmpHotel.setHotelName(room.getHotelName());
 							tmpHotel.setHotelId(room.getHotelId());
 							intent.putExtra(EXTRA_HOTEL, tmpHotel);
+							// the won room and its stay, which the pivot and 竞价成功 show
+							intent.putExtra(EXTRA_ROOM, room);
+							intent.putExtra(EXTRA_CHECK_IN_DATE, checkInDate);
+							intent.putExtra(EXTRA_CHECK_OUT_DATE, checkOutDate);
 							order.setHotel(tmpHotel);
 							intent.putExtra(EXTRA_ORDER, order);			
 							ActivityMain.showActivityNext(intent);
@@ -302,19 +305,24 @@ public class ActivitySubFillOrderForBid extends ActivitySub implements View.OnCl
 		}
 		else {
 			// The saved contact id is reused only while both name and mobile still equal the saved
-			// contact's. If either was edited, the condition's use-contact flag is left untouched.
-			if (getContackId) {
-				if (edtCustomerName.getText().toString().equals(contactName)
-						&& edtPhone.getText().toString().equals(contactMobile)) {
-					mCondition.setUseContactId(true);
-					mCondition.setContactId(contactId);
-				}
+			// contact's. If either was edited, the order names the guest instead.
+			if (getContackId && edtCustomerName.getText().toString().equals(contactName)
+					&& edtPhone.getText().toString().equals(contactMobile)) {
+				mCondition.setUseContactId(true);
+				mCondition.setContactId(contactId);
 			}else {
 				mCondition.setUseContactId(false);
 			}			
 			mCondition.setCustomerName(edtCustomerName.getText().toString());
 			mCondition.setMobile(edtPhone.getText().toString());
 			mCondition.setRoomCount(roomCount);
+			// The arrival window is on the check-in day; option 2 ends on the day after.
+			arriveStart = checkInDate + " " + strArriveEarly;
+			arriveEnd = checkInDate + " " + strArriveLate;
+			if (timeFiled == 2) {
+				arriveEnd = TimeUtil.formatTimeUsingPattern(TimeUtil.formatTime(checkInDate, "yyyy-MM-dd") + 86400000L,
+						"yyyy-MM-dd") + " " + strArriveLate;
+			}
 			showConfirmBidDialog();
 		}
 	}
@@ -414,18 +422,12 @@ public class ActivitySubFillOrderForBid extends ActivitySub implements View.OnCl
 	}
 	
 	private void sendBidHotelRequest() {
-		// The dates sent are today and tomorrow from the device clock, formatted yyyy-MM-dd.
-		// Calendar.add rolls over, so on the last day of a month the check-out becomes the 1st of
-		// the next month.
+		// The dates sent are the bid condition's, the stay that the order is then made for.
 		int price = mCondition.getUserPrice();
-		Calendar cal = Calendar.getInstance();
-		String checkinDate = TimeUtil.formatTimeUsingPattern(cal.getTimeInMillis(), "yyyy-MM-dd");
-		cal.add(Calendar.DAY_OF_MONTH, 1);
-		String checkoutDate = TimeUtil.formatTimeUsingPattern(cal.getTimeInMillis(), "yyyy-MM-dd");
 		ServiceParameters params = new ServiceParameters();
 		params.add("action", "app_bid_hotel");
-		params.add("check_in_date", checkinDate);
-		params.add("check_out_date", checkoutDate);
+		params.add("check_in_date", checkInDate);
+		params.add("check_out_date", checkOutDate);
 		params.add("city_id", BriveZoApp.getCityId());
 		params.add("location_id", BriveZoApp.getAreaId());
 		params.add("user_price", price);

@@ -23,6 +23,7 @@ import com.brivezo.hotel.protocol.ServiceParameters;
 import com.brivezo.hotel.protocol.asynctask.BrivezoAsyncServiceTask;
 import com.brivezo.hotel.util.DESUtil;
 
+import java.math.BigDecimal;
 import java.util.Stack;
 
 import org.json.JSONException;
@@ -80,8 +81,8 @@ public class ActivitySubOrderSubmit extends ActivitySub implements View.OnClickL
 		mHotel = mOrder.getHotel();
 		mRoom = mOrder.getRoom();
 
-		int price = (int) Double.parseDouble(mOrder.getRoom().getSinglePrice());
-		txtOrderPrice.setText("￥"+(mOrder.getRoomCount()*price));
+		BigDecimal price = new BigDecimal(mOrder.getRoom().getSinglePrice().trim());
+		txtOrderPrice.setText("￥"+price.multiply(BigDecimal.valueOf(mOrder.getRoomCount())).stripTrailingZeros().toPlainString());
 		txtHotelName.setText(mOrder.getHotel().getHotelName());
 		txtHotelAddress.setText(mOrder.getHotel().getAddress());
 		txtCheckInDate.setText(mOrder.getCheckInDate());
@@ -175,6 +176,8 @@ public class ActivitySubOrderSubmit extends ActivitySub implements View.OnClickL
 				}else{
 					Toast.makeText(mContext, "下单失败, "+result.getError()+", "+" 请重新选择酒店或房型", Toast.LENGTH_SHORT).show();
 				}
+			}else{
+				Toast.makeText(mContext, "下单失败, 网络连接错误, 请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.brivezo.hotel.R;
 import com.brivezo.hotel.entity.BrivezoOrder;
 
+import java.math.BigDecimal;
 import java.util.Stack;
 
 public class ActivitySubOrderSuccess extends ActivitySub implements View.OnClickListener {
@@ -49,8 +50,8 @@ public class ActivitySubOrderSuccess extends ActivitySub implements View.OnClick
 
 
 		txtOrderNo.setText(mOrder.getOutTradeNo());
-		int price = (int) Double.parseDouble(mOrder.getRoom().getSinglePrice().trim());
-		txtOrderPrice.setText("￥"+(mOrder.getRoomCount()*price));
+		BigDecimal price = new BigDecimal(mOrder.getRoom().getSinglePrice().trim());
+		txtOrderPrice.setText("￥"+price.multiply(BigDecimal.valueOf(mOrder.getRoomCount())).stripTrailingZeros().toPlainString());
 		txtHotelName.setText(mOrder.getHotel().getHotelName());
 	}
 	public static final String EXTRA_ORDER = "extra_order";
