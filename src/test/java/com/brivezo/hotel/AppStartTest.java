@@ -26,9 +26,13 @@ public class AppStartTest {
         Host.boot();
     }
 
-    /** A later start opens home, whose four tabs each ask the server for their first content. */
+    /**
+     * A later start opens home, whose four tabs each ask the server for their first content, from a
+     * server that compresses its replies.
+     */
     @Test
     public void laterStartOpensHomeWithItsFourTabs() {
+        Host.server.gzip = true;
         Host.startInBeijing();
         assertEquals("北京 | 更改城市", Host.text(R.id.txt_location_tip));
 

@@ -23,7 +23,9 @@ public class ChooseCityTest {
     }
 
     @Test
-    public void chooseFromTheListThenChangeThroughTheSearchBox() {
+    public void chooseFromTheListThenChangeThroughTheSearchBox() throws Exception {
+        // a city whose centre is left empty is skipped, and the others are listed
+        Host.server.data.getJSONArray("cities").getJSONObject(8).put("latitude", "").put("longitude", "");
         Host.launch();
         assertTrue(Host.top() instanceof ActivitySubChooseCity);
         Host.back();

@@ -61,7 +61,7 @@ public class ThemeHotelTest {
     }
 
     @Test
-    public void tileOpensItsThemeListPagedToTheEnd() {
+    public void tileOpensItsThemeListPagedToTheEnd() throws Exception {
         ActivityMain main = Host.startInBeijing();
         // downloads take their time: 附近's thumbnails are still coming when 情侣必备 asks for the same ones
         List<Runnable> held = new ArrayList<Runnable>();
@@ -79,6 +79,7 @@ public class ThemeHotelTest {
         Host.click(R.id.lay_theme1);
         Host.wait(11000); // the list first waits for a location fix, which this device has not got
         finish(held, nearbyThumbnails, held.size());
+        Thread.sleep(5500); // downloads slower than five seconds still answer all who asked
         finish(held, 0, nearbyThumbnails);
         Host.wait(100);
         Map<String, Boolean> love = shownThumbnails();

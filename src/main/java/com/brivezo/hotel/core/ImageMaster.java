@@ -276,7 +276,7 @@ public class ImageMaster
 			}
 			else
 			{
-				Toast.makeText(BriveZoApp.Instance, "缓存空间已耗尽", 1000).show();
+				Toast.makeText(BriveZoApp.Instance, "缓存空间已耗尽", Toast.LENGTH_SHORT).show();
 				Log.w("image catch has not enough menory: " + getLeftMemoryCatch() + "B left, new image require " + bitmapCathce.getMemorySize() + "B");
 			}
 		}
@@ -574,19 +574,7 @@ public class ImageMaster
 	 */
 	public static boolean fetchNewImage(final String url, ImageFetchInfo info)
 	{
-	    // 5秒后将该网址从下载队列中移除
-	    new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    Thread.sleep(5 * 1000);
-                    imageFetchingMap.remove(url);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-            }
-        }).start();
-	    
+	    // 该网址在下载结束时从下载队列中移除：成功时由onImageFetchCompleted，失败时由onImageFetchFailed
 	    synchronized(imageFetchingMap)
 	    {
 	        if(imageFetchingMap.containsKey(url))
@@ -639,6 +627,18 @@ public class ImageMaster
 	            Log.w("onImageFetchCompleted error: fetch list not exist.");
 	            return -1;
 	        }
+	    }
+	}
+	
+	/**
+	 * 图片获取失败，将该网址从下载队列中移除，之后的请求重新下载
+	 * @param url
+	 */
+	public static void onImageFetchFailed(String url)
+	{
+	    synchronized(imageFetchingMap)
+	    {
+	        imageFetchingMap.remove(url);
 	    }
 	}
 }

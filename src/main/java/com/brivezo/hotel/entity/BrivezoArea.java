@@ -187,7 +187,8 @@ public class BrivezoArea {
 					BrivezoGeoPoint[] bPoints =BMapUtil.getBMapPointFromBraceString(boundries);
 					area.setBoundary(bPoints);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
+				// a location whose coordinates are not numbers is skipped like a malformed one
 				area = null;
 				e.printStackTrace();
 			}

@@ -95,7 +95,8 @@ public class BrivezoCity implements Serializable{
 					}
 				}
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
+			// a city whose coordinates are not numbers is skipped like a malformed one
 			item = null;
 			e.printStackTrace();
 		}

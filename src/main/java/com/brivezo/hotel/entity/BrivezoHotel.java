@@ -89,6 +89,9 @@ public class BrivezoHotel implements Serializable{
 	//娱乐
 	private String recreation;
 	
+	//装修时间
+	private String renovateDate;
+	
 	//酒店英文名
 	private String hotelNameEn;
 
@@ -357,6 +360,10 @@ public class BrivezoHotel implements Serializable{
 		this.recreation = recreation;
 	}
 
+	public void setRenovateDate(String renovateDate) {
+		this.renovateDate = renovateDate;
+	}
+
 	public String getHotelNameEn() {
 		return hotelNameEn;
 	}
@@ -397,7 +404,7 @@ public class BrivezoHotel implements Serializable{
 				+ ", landmarks=" + landmarks + ", fax=" + fax + ", star=" + star
 				+ ", generalAmenity=" + generalAmenity + ", traffic=" + traffic
 				+ ", feature_info=" + feature_info + ", recreation="
-				+ recreation + ", hotelNameEn=" + hotelNameEn + ", isAvailable="
+				+ recreation + ", renovateDate=" + renovateDate + ", hotelNameEn=" + hotelNameEn + ", isAvailable="
 				+ isAvailable + ", distance=" + distance + "]";
 	}
 
@@ -443,7 +450,7 @@ public class BrivezoHotel implements Serializable{
 	        		hotel.setHotelName(json.getString("hotel_name"));
 	        	}
 	        	if(json.has("renovate_date")){
-	        		hotel.setRecreation(json.getString("renovate_date"));
+	        		hotel.setRenovateDate(json.getString("renovate_date"));
 	        	}
 	        	if(json.has("traffic")){
 	        		hotel.setTraffic(json.getString("traffic"));

@@ -101,7 +101,7 @@ public class NetworkRequest {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);		
 		NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		ApnManager apnManager = new ApnManager(context);
-		if (mobileNetworkInfo.isAvailable() && apnManager.isCmwapDefaultApn() && mobileNetworkInfo.isConnected()) {
+		if (mobileNetworkInfo != null && mobileNetworkInfo.isAvailable() && apnManager.isCmwapDefaultApn() && mobileNetworkInfo.isConnected()) {
 			return true;
 		}
 		return false;
@@ -114,7 +114,8 @@ public class NetworkRequest {
 	private boolean isMobileNetworkOpen() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);		
 		NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		if (mobileNetworkInfo.isAvailable() && mobileNetworkInfo.isConnected()) {
+		// A device without mobile data has no info for it.
+		if (mobileNetworkInfo != null && mobileNetworkInfo.isAvailable() && mobileNetworkInfo.isConnected()) {
 			return true;
 		}
 		return false;
@@ -217,6 +218,11 @@ public class NetworkRequest {
 		} else {
 			HttpURLConnection httpURLConnection = (HttpURLConnection) buildConnection(url);
 
+			// One configured value is used for both read and connect timeouts, and both must be
+			// set before connecting, which a POST's getOutputStream already does.
+			httpURLConnection.setReadTimeout(mConfigureManager.getDefaultTimeOut());
+			httpURLConnection.setConnectTimeout(mConfigureManager.getDefaultTimeOut());
+
 			if (method.equals(HTTP_METHOD_POST)) {
 				httpURLConnection.setRequestMethod(HTTP_METHOD_POST);
 				httpURLConnection.setDoInput(true);
@@ -232,11 +238,6 @@ public class NetworkRequest {
 				httpURLConnection.setRequestMethod(HTTP_METHOD_GET);
 			}
 
-			// One configured value is used for both read and connect timeouts, and both must be
-			// set before connect().
-			httpURLConnection.setReadTimeout(mConfigureManager.getDefaultTimeOut());
-			httpURLConnection.setConnectTimeout(mConfigureManager.getDefaultTimeOut());
-
 			httpURLConnection.connect();
 
 			int responseCode = httpURLConnection.getResponseCode();
@@ -245,6 +246,7 @@ public class NetworkRequest {
 			// "code=302".
 			if (responseCode / 100 != 2) {
 				Log.w("connection error, request code: " + responseCode);
+				httpURLConnection.disconnect();
 				throw new NetworkConnectionException(15, "code=" + responseCode);
 			}
 

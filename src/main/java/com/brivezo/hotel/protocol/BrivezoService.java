@@ -21,7 +21,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.GZIPInputStream;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -128,15 +130,15 @@ public class BrivezoService implements IBrivezoServiceBase {
 				if (resCode / 100 == 2) {
 					byte[] data = null;
 					HttpEntity entity = response.getEntity();
-					data = readStream(entity.getContent());
-					String json = new String(data, "gbk");
+					data = readEntity(entity);
+					String json = new String(data, encoding);
 					JSONObject resulObj = new JSONObject(json);
 					mResult = BrivezoServiceResult.makeResult(resulObj);
 					return mResult;
 				} else {
 					// Non-2xx bodies are only logged, and the method then returns null.
-					byte[] data = readStream(response.getEntity().getContent());
-					String json = new String(data, "gbk");
+					byte[] data = readEntity(response.getEntity());
+					String json = new String(data, encoding);
 					Log.d("service : " + mUrl + " , code: " + resCode + ", msg: " + json);
 				}
 			} catch (MalformedURLException e) {
@@ -206,14 +208,14 @@ public class BrivezoService implements IBrivezoServiceBase {
 				if (resCode / 100 == 2) {
 					byte[] data = null;
 					HttpEntity entity = response.getEntity();
-					data = readStream(entity.getContent());
-					String json = new String(data, "gbk");
+					data = readEntity(entity);
+					String json = new String(data, encoding);
 					JSONObject resulObj = new JSONObject(json);
 					mResult = BrivezoServiceResult.makeResult(resulObj);	
 					return mResult;
 				} else {
-					byte[] data = readStream(response.getEntity().getContent());
-					String json = new String(data, "gbk");
+					byte[] data = readEntity(response.getEntity());
+					String json = new String(data, encoding);
 					Log.i("service : " + mUrl + " , code: " + resCode + ", msg: " + json);
 				}
 			} catch (UnsupportedEncodingException e) {
@@ -332,6 +334,19 @@ public class BrivezoService implements IBrivezoServiceBase {
 		return bout.toByteArray();
 	}
 
+
+	/**
+	 * Reads a reply's body, inflated when the server gzipped it, as the Accept-Encoding header
+	 * allows.
+	 */
+	private static byte[] readEntity(HttpEntity entity) throws Exception {
+		InputStream in = entity.getContent();
+		Header contentEncoding = entity.getContentEncoding();
+		if (contentEncoding != null && "gzip".equalsIgnoreCase(contentEncoding.getValue())) {
+			in = new GZIPInputStream(in);
+		}
+		return readStream(in);
+	}
 
 	/**
 	 * Builds a client with HTTP/1.1, a UTF-8 content charset, a thread-safe connection manager,

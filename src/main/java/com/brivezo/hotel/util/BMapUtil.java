@@ -9,9 +9,9 @@ import com.brivezo.hotel.entity.BrivezoGeoPoint;
 import java.math.BigDecimal;
 
 public class BMapUtil {
-	/** 默认城市：北京 */
-	private static final int CITY_LATITUDE_DEFAULT_BEIJING = 0;
-	private static final int CITY_LONGITUDE_DEFAULT_BEIJING = 0;
+	/** 默认城市：北京 (坐标以百万分之一度计) */
+	private static final int CITY_LATITUDE_DEFAULT_BEIJING = 39904200;
+	private static final int CITY_LONGITUDE_DEFAULT_BEIJING = 116407400;
 	
 	/** 我的城市ID */
 	public static final String MY_LATEST_SELECTED_CITY_ID = "my_latest_selected_city_id";
@@ -149,7 +149,8 @@ public class BMapUtil {
 			mapPoints = new BrivezoGeoPoint[0];
 		} else {
 			String pointStr = pointBraceType.replace("},{", SEPARATOR);
-			String[] points = pointStr.substring(1, pointStr.length() - 1).split(SEPARATOR);
+			// "[{" and "}]" enclose the points
+			String[] points = pointStr.substring(2, pointStr.length() - 2).split(SEPARATOR);
 			mapPoints = new BrivezoGeoPoint[points.length];
 			for (int i = 0; i < points.length; i++) {
 				mapPoints[i] = getBMapPointFromPointString(points[i]);

@@ -1,13 +1,16 @@
 package com.brivezo.hotel.util;
 
 import java.security.Key;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
- * DES加密或解密算法
+ * AES加密或解密算法(GCM模式，密文的前12字节是随机的IV)
  */
 public class DESUtil {
 	//私钥 
@@ -20,19 +23,19 @@ public class DESUtil {
 		setKey(str); //生成密匙       
     }  
     public DESUtil(){    
-		setKey("YOUR_DES_KEY");//生成密匙      
+    	try {  
+			key = KeyGenerator.getInstance("AES").generateKey();//随机生成密匙      
+	    } catch (Exception e) {  
+			throw new RuntimeException("Error initializing SqlMap class. Cause:"      
+					+ e);  
+	    }    
     }  
     /** 
-       * 根据参数生成KEY 
+       * 根据参数生成KEY，同一个参数总是生成同一个KEY 
       */  
     public  void setKey(String strKey){      
     	try {  
-			KeyGenerator _generator =KeyGenerator.getInstance("DES");  
-	  
-			_generator.init(new SecureRandom(strKey.getBytes()));    
-	  
-			key= _generator.generateKey();   
-			_generator=null;  
+			key = new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(strKey.getBytes("gbk")), "AES");  
 	    } catch (Exception e) {  
 			throw new RuntimeException("Error initializing SqlMap class. Cause:"      
 					+ e);  
@@ -69,7 +72,7 @@ public class DESUtil {
 		try {  
 	 		byteMi=Base64.decode(strMi);
 			byteMing=getDesCode(byteMi); 
-			strMing=new String(byteMing,"UTF8");	   
+			strMing=new String(byteMing,"gbk");	   
 		}catch(Exception e){
 		throw new RuntimeException("Error initializing SqlMap class. Cause:"
 				+ e); 
@@ -87,9 +90,14 @@ public class DESUtil {
     	byte[] byteFina=null;      
     	Cipher cipher;      
     	try {           
-    		cipher = Cipher.getInstance("DES");   
-    		cipher.init(Cipher.ENCRYPT_MODE, key);   
-    		byteFina = cipher.doFinal(byteS);      
+    		byte[] iv = new byte[12];
+    		new SecureRandom().nextBytes(iv);
+    		cipher = Cipher.getInstance("AES/GCM/NoPadding");   
+    		cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, iv));   
+    		byte[] byteMi = cipher.doFinal(byteS);      
+    		byteFina = new byte[iv.length + byteMi.length];
+    		System.arraycopy(iv, 0, byteFina, 0, iv.length);
+    		System.arraycopy(byteMi, 0, byteFina, iv.length, byteMi.length);
     	}catch (Exception e) { 
     		throw new RuntimeException("Error initializing SqlMap class. Cause:"      
     				+ e);  
@@ -105,9 +113,9 @@ public class DESUtil {
     	Cipher cipher;       
     	byte[] byteFina=null;      
     	try{           
-    		cipher = Cipher.getInstance("DES");    
-    		cipher.init(Cipher.DECRYPT_MODE, key);   
-    		byteFina = cipher.doFinal(byteD);      
+    		cipher = Cipher.getInstance("AES/GCM/NoPadding");    
+    		cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, byteD, 0, 12));   
+    		byteFina = cipher.doFinal(byteD, 12, byteD.length - 12);      
     	} catch(Exception e) {     
     		throw new RuntimeException("Error initializing SqlMap class. Cause:"       
     				+ e);

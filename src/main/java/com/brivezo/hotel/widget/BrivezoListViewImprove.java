@@ -256,7 +256,9 @@ public class BrivezoListViewImprove extends FrameLayout implements View.OnClickL
 					}					
 				}								
 				
-				if (action == MotionEvent.ACTION_UP) {
+				// A parent that takes the gesture over sends a cancel instead of the finger's up,
+				// which ends the drag the same way.
+				if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 					Log.d("test", "up");
 					if (newTouch) {
 						newTouch = false;	

@@ -181,7 +181,9 @@ public class BrivezoNumberPicker extends LinearLayout {
 		this.min = min;
 		this.max = max;
 
-		sv.scrollTo(0, -min * nodeHeight);
+		// the wheel starts on min: the offset kept is negative, the scroll position positive
+		lastPad = -min * nodeHeight;
+		sv.scrollTo(0, -lastPad);
 
 		// 隐藏多余的view
 		setTxtNumAllVisible();

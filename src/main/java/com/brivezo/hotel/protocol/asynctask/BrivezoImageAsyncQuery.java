@@ -74,6 +74,8 @@ public class BrivezoImageAsyncQuery extends
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					opts.inSampleSize = 1;
 					bm = BitmapFactory.decodeFile(path, opts);
+				} else {
+					conn.disconnect();
 				}
 			} catch (Exception e) {
 				Log.d(e.getMessage());
@@ -93,6 +95,8 @@ public class BrivezoImageAsyncQuery extends
 			imageUpdate.updateImage(filmId, posterType, imgUrl, result,
 					true);
 			ImageMaster.onImageFetchCompleted(imgUrl, result);
+		} else {
+			ImageMaster.onImageFetchFailed(imgUrl);
 		}
 	}	
 
