@@ -28,7 +28,7 @@ public class AppStartTest {
 
     /**
      * A later start opens home, whose four tabs each ask the server for their first content, from a
-     * server that compresses its replies.
+     * server that compresses its replies; a start while the process lives on opens home again.
      */
     @Test
     public void laterStartOpensHomeWithItsFourTabs() {
@@ -53,5 +53,8 @@ public class AppStartTest {
         Host.tap(titles, 200);
         assertTrue(Host.top() instanceof ActivitySubAccount);
         assertEquals(View.VISIBLE, Host.view(R.id.lay_account_login_register).getVisibility());
+
+        Host.launch();
+        assertTrue(Host.top() instanceof ActivitySubThemeHotel);
     }
 }

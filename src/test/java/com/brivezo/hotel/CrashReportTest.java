@@ -33,4 +33,15 @@ public class CrashReportTest {
         assertTrue(report.getString("message").contains("java.lang.IllegalStateException: lost the hotel"));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
+
+    /** With the server out of reach the report is lost, and the app still ends. */
+    @Test
+    public void uncaughtExceptionEndsTheAppWithoutTheServer() throws Exception {
+        Host.startInBeijing();
+        int port = Host.server.stop();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                new IllegalStateException("lost the hotel"));
+        Host.server.start(port);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
 }

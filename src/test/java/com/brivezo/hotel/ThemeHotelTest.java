@@ -92,6 +92,11 @@ public class ThemeHotelTest {
         assertEquals("1", Host.server.lastParam("app_query_theme_hotel", "theme_type"));
         ListView lv = Host.view(R.id.lv);
         assertEquals(20, Host.rows(lv).size());
+        // a hotel opened and closed again: the list goes on from where it was
+        String first = ((TextView) Host.rows(lv).get(0).findViewById(R.id.txt_hotel_name)).getText().toString();
+        Host.tapRow(lv, R.id.txt_hotel_name, first, R.id.lay_root);
+        Host.back();
+        assertTrue(Host.top() instanceof ActivitySubThemeHotelLove);
         View more = Host.loadMore(lv);
         assertNotNull(more);
         Host.click(more);

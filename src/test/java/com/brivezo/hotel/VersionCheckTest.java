@@ -39,11 +39,13 @@ public class VersionCheckTest {
         Host.wait(200);
     }
 
-    /** A newer, forced version: 查找 asks to update, and 以后再说 ends the app. */
+    /** A newer, forced version: 查找 asks to update, back leaves the question open, and 以后再说 ends the app. */
     @Test
     public void forcedUpdateRefusedEndsTheApp() throws Exception {
         AlertDialog ask = (AlertDialog) Host.dialog();
         assertEquals("版本提示", shadowOf(ask).getTitle().toString());
+        ask.onBackPressed();
+        assertTrue(ask.isShowing());
         assertEquals("马上升级", ask.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         Host.answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));

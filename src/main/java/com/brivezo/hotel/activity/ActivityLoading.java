@@ -80,6 +80,13 @@ public class ActivityLoading extends Activity {
         com.mobclick.android.MobclickAgent.onEvent(this, "launch", BriveZoApp.CHANNEL_NAME);
     }
     
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Back during the splash leaves the app: the main screen is not started after all.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+    
     /**
      * 跳转到下一个页面
      */

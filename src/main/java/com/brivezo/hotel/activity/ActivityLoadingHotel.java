@@ -164,31 +164,36 @@ public class ActivityLoadingHotel extends Activity {
                             Thread.sleep(500);  
                             // 如果网络可用 则开始进行新版本检测
                             while (!mNetworkConnected) { Thread.sleep(1000); }
+                            InputStream is = null;
+                            byte[] reply = null;
+                            NetworkRequest mNetworkRequest = new NetworkRequest(ActivityLoadingHotel.this);
+                            StringBuilder sbUrl = new StringBuilder();
+                            sbUrl.append(HttpUtil.DEFAULT_HOST);
+                            sbUrl.append("?action=");
+                            sbUrl.append("app_query_version");
+                            sbUrl.append("&type=");
+                            sbUrl.append("android");
+                                                                 
+                            // 向后台请求新版本信息, 在本线程而不在UI线程
+                            try {
+                                if (!mNetworkRequest.checkNetworkStatus()) {                      
+                                    throw new NetworkConnectionException(10);
+                                }
+                                Log.d("make request in brivezo app_query_version service url: " + sbUrl);
+                                is = mNetworkRequest.buildRequestInputStream(sbUrl.toString(), "GET", null);                      
+                                reply = BrivezoService.readStream(is);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            final byte[] data = reply;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    InputStream is = null;
-                                    NetworkRequest mNetworkRequest = new NetworkRequest(ActivityLoadingHotel.this);
-                                    StringBuilder sbUrl = new StringBuilder();
-                                    sbUrl.append(HttpUtil.DEFAULT_HOST);
-                                    sbUrl.append("?action=");
-                                    sbUrl.append("app_query_version");
-                                    sbUrl.append("&type=");
-                                    sbUrl.append("android");
-                                                                         
-                                    // 向后台请求新版本信息...
-                                    try {
-                                        if (!mNetworkRequest.checkNetworkStatus()) {                      
-                                            throw new NetworkConnectionException(10);
-                                        }
-                                        Log.d("make request in brivezo app_query_version service url: " + sbUrl);
-                                        is = mNetworkRequest.buildRequestInputStream(sbUrl.toString(), "GET", null);                      
-                                    } catch (Exception e) {
+                                    if (data == null) {
                                         Toast.makeText(ActivityLoadingHotel.this, "网络连接错误, 请稍后再试...", Toast.LENGTH_SHORT).show();
                                     }
                                     
                                     try {
-                                        byte[] data = BrivezoService.readStream(is); 
                                         String str = new String(data, "gbk");
                                         JSONObject object = new JSONObject(str);
                                         int status = object.getInt("status");
@@ -235,6 +240,10 @@ public class ActivityLoadingHotel extends Activity {
                                                                 BriveZoApp.sEditor.commit();
                                                                 BriveZoApp.addLargeImage(bitmapGrayBack);
                                                                 BriveZoApp.addLargeImage(bitmapLoadingFront);
+                                                                // 第一次启动: 进入主界面并选择城市
+                                                                Intent intent = new Intent(ActivityLoadingHotel.this, ActivityMain.class);
+                                                                intent.putExtra("city", true);
+                                                                startActivity(intent);
                                                             } else {
                                                                 Intent intent = new Intent(ActivityLoadingHotel.this, ActivityMain.class);
                                                                 startActivity(intent);  
@@ -277,6 +286,11 @@ public class ActivityLoadingHotel extends Activity {
                                         BriveZoApp.sEditor.commit();
                                         BriveZoApp.addLargeImage(bitmapGrayBack);
                                         BriveZoApp.addLargeImage(bitmapLoadingFront);
+                                        // 第一次启动: 进入主界面并选择城市
+                                        Intent intent = new Intent(ActivityLoadingHotel.this, ActivityMain.class);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        intent.putExtra("city", true);
+                                        startActivity(intent);
                                     } else {
                                         // 跳转到主界面
                                         Intent intent = new Intent(ActivityLoadingHotel.this, ActivityMain.class);
@@ -373,12 +387,14 @@ public class ActivityLoadingHotel extends Activity {
                             fileOutputStream.write(buf, 0, ch);
                             count += ch;
                         }
+                        fileOutputStream.flush();
+                        fileOutputStream.close();
                     }
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
                     
-                    if (hasOwnSignature("/sdcard/temp/koMovie.apk")) {
-                        updateApp("/sdcard/temp/koMovie.apk");
+                    // the file as saved above, wherever this device keeps its external storage
+                    String path = new File(Environment.getExternalStorageDirectory(), FILE_PATH).getPath();
+                    if (hasOwnSignature(path)) {
+                        updateApp(path);
                     }
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();

@@ -83,11 +83,9 @@ public class ActivityMain extends ActivityGroup implements
 		// Instance is assigned before showActivityNext below, because that method loads its
 		// animation through Instance.
 		Instance = this;
-        // The stack is created only once. Intents pushed by an earlier ActivityMain stay on it
-        // when a new one is created.
-        if (sStack == null) {
-            sStack = new Stack<Intent>();
-        }
+        // Each main screen starts with a stack of its own: the pages an earlier one pushed are
+        // not in this one's activity manager, and would hide home from the duplicate check.
+        sStack = new Stack<Intent>();
         layHeadTitle = (LinearLayout) findViewById(R.id.lay_head_title);
         layBack = (RelativeLayout) findViewById(R.id.lay_back);
         txtHeadTitle = (TextView) findViewById(R.id.txt_head_title);
@@ -484,7 +482,7 @@ public class ActivityMain extends ActivityGroup implements
     public static boolean checkCityIdAvaliable() {
         // City id "-1" means no city has been chosen yet.
         if (BriveZoApp.getCityId().equals("-1")) {
-            Toast.makeText(Instance, "请您先选择城市", 1000).show();
+            Toast.makeText(Instance, "请您先选择城市", Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;

@@ -423,11 +423,12 @@ public abstract class ActivityPivotHome extends ActivityGroup {
 
 					@Override
 					public void run() {
-						// With move 1, as moveNext passes, slot 1 takes the last title and the
-						// rest shift right by one.
+						// Rotates the slots right by move: the last move slots wrap to the front, in
+						// their order. With move 1, as moveNext passes, slot 1 takes the last title
+						// and the rest shift right by one.
 						for(int i = 1; i <= move; i++) {
-							mTxtWidthArrayTemp[i] = mTxtWidthArrayCurrent[arraylength-move+1];
-							mTitleArrayTemp[i] = mTitleArrayCurrent[arraylength-move+1];
+							mTxtWidthArrayTemp[i] = mTxtWidthArrayCurrent[arraylength-move+i];
+							mTitleArrayTemp[i] = mTitleArrayCurrent[arraylength-move+i];
 						}
 						for(int i = move+1; i <= arraylength; i++) {
 							mTxtWidthArrayTemp[i] = mTxtWidthArrayCurrent[i-move];

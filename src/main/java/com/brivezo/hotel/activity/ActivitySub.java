@@ -74,13 +74,19 @@ public class ActivitySub extends Activity {
 				}
 				
 				BrivezoService service = new BrivezoService(ActivitySub.this, HttpUtil.DEFAULT_HOST, param);
-				// The report is sent synchronously on the crashing thread, before the process
-				// ends.
-				BrivezoServiceResult result = service.makeRequest();
-				@SuppressWarnings("unused")
-				String action = result.getAction().toString();
+				try {
+					// The report is sent synchronously on the crashing thread, before the process
+					// ends.
+					BrivezoServiceResult result = service.makeRequest();
+					@SuppressWarnings("unused")
+					String action = result.getAction().toString();
+				} catch (Exception e) {
+					// no reply, or one without an action: the report is lost
+					Log.w("crash report not sent: " + e);
+				}
 				
-				// The default handler has been replaced, so the process is ended here explicitly.
+				// The default handler has been replaced, so the process is ended here explicitly,
+				// whether or not the report got through.
 				Process.killProcess(Process.myPid());
 				
 			}

@@ -180,6 +180,8 @@ public class ActivitySubChooseCity extends ActivitySub implements BrivezoAsyncSe
 		});
 		
 		myGesture = new GestureDetector(this);
+		// a finger held on the strip before it drags still moves the selection
+		myGesture.setIsLongpressEnabled(false);
 		layZimulist.setOnTouchListener(this);
 		// Being long-clickable makes the strip's own onTouchEvent consume ACTION_DOWN even when
 		// the gesture detector returns false, so the MOVE events that drive onScroll keep
@@ -234,6 +236,11 @@ public class ActivitySubChooseCity extends ActivitySub implements BrivezoAsyncSe
 				// listener on the next pass. util divides by this height.
 				if (layZimuListHeight == 0) {
 					layZimuListHeight = layZimulist.getHeight();
+					// Laid out now: the top of the visible frame is the status bar height, which
+					// util takes off raw screen Y to get layout coordinates.
+					Rect frame = new Rect();
+					getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+					statusBarHeight = frame.top;
 				}else {
 					layRoot.getViewTreeObserver().removeOnPreDrawListener(drawListener);
 				}
@@ -242,12 +249,6 @@ public class ActivitySubChooseCity extends ActivitySub implements BrivezoAsyncSe
 		};
 		
 		layRoot.getViewTreeObserver().addOnPreDrawListener(drawListener);
-		
-		Rect frame = new Rect();
-		getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-		// Top of the visible frame is treated as the status bar height, to turn raw screen Y into
-		// layout coordinates in util.
-		statusBarHeight = frame.top;
 		
 		sAdapterSearch = new AdapterSearch(instance);
 		btnClear = (ImageButton) findViewById(R.id.btn_clear);
@@ -630,7 +631,8 @@ public class ActivitySubChooseCity extends ActivitySub implements BrivezoAsyncSe
 
 		@Override
 		public boolean isEnabled(int position) {
-			return !listTag.contains(getItem(position)) ;
+			// a row is "tag,id,name" and a header's name is its tag
+			return !listTag.contains(getItem(position).split(",")[2]) ;
 		}
 
 		@Override
@@ -707,9 +709,8 @@ public class ActivitySubChooseCity extends ActivitySub implements BrivezoAsyncSe
 		      // 获得上一个索引的位置  
 		      for (int i = 0; i < sections.length; i++) {  
 		        int pos = getPositionForSection(i);  
-		       // 判断当position在第i与第i-1个索引之间  
-		        if (pos > position && prePos <= position) {  
-		             prePos = i;  
+		       // 第i个索引已在position之后, position属于上一个索引  
+		        if (pos > position) {  
 		             break;    
 		        }  
 		        prePos = i;  

@@ -206,9 +206,11 @@ public class ActivitySubSearch extends ActivitySub
 								downloadAppNewVersion();
 							}
 						});
-                        // With forceUpdate "1", declining kills the whole process, so the old
-                        // version cannot keep running. Any other value only dismisses the dialog.
+                        // With forceUpdate "1", declining kills the whole process and back does not
+                        // close the dialog, so the old version cannot keep running. Any other value
+                        // only dismisses the dialog.
                         if ("1".equals(bForceUpdate)){
+                            builder.setCancelable(false);
                             builder.setMessage("抠酒店需要升级, 我们加入了更多便捷功能, 马上下载体验吧！");
                             builder.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
                             	@Override
@@ -315,9 +317,9 @@ public class ActivitySubSearch extends ActivitySub
                     fileDownSize += len;
                     sendMsg(MSG_UPDATE_PROGRESS);
                 }
+                fos.flush();
+                fos.close();
             }
-            fos.flush();
-			fos.close();
             
             // The downloaded file is deleted and never handed to the installer unless the
             // signature check passes.
@@ -331,6 +333,15 @@ public class ActivitySubSearch extends ActivitySub
         } catch (IOException e) {
             e.printStackTrace();
 	    } finally {
+	    	// a cancel or a failed read leaves the file and the connection open: close both
+	    	try {
+	    		if (fos != null) {
+	    			fos.close();
+	    		}
+	    	} catch (IOException e) {
+	    		e.printStackTrace();
+	    	}
+	    	client.getConnectionManager().shutdown();
 	    	// This runs on every exit, including a cancel, a rejected signature and I/O errors. It
 	    	// is posted to the UI thread because downFile runs on a worker thread.
 	    	runOnUiThread(new Runnable() {

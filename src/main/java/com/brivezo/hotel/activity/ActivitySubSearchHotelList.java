@@ -320,6 +320,10 @@ public class ActivitySubSearchHotelList extends ActivitySub implements
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// a first page without its hotels is shown as none found, not as a blank list
+					if (pageIndex == 1) {
+						txtNoHotelTip.setVisibility(View.VISIBLE);
+					}
 				}
 			} else {
 				// A null result or status 400 clears the list only on the first page; on later

@@ -311,6 +311,16 @@ public class ActivitySubThemeHotel extends ActivitySub implements View.OnClickLi
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The tiles' threads end with this screen.
+		for (ThemeAnimThread thread : new ThemeAnimThread[] { thread1, thread2, thread3, thread4, thread5 }) {
+			thread.run = false;
+			thread.interrupt();
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		// 0-based theme index; it stays -1 if the view id matches no tile.
 		int theme = -1;
@@ -588,7 +598,7 @@ public class ActivitySubThemeHotel extends ActivitySub implements View.OnClickLi
 	 */
 	class ThemeAnimThread extends Thread {
 
-		private boolean run = true;
+		private volatile boolean run = true;
 		private int num;
 		private Handler mHandler;
 

@@ -127,12 +127,13 @@ public abstract class ActivitySubThemeHotelParent extends ActivitySub implements
 
 		if (mAdapter.getData() == null || mAdapter.getData().size() == 0) {
 			txtNoHotelTip.setVisibility(View.VISIBLE);
+			// With nothing listed, the next response replaces the list rather than appending to
+			// it; pages already loaded are kept, and load-more goes on after them.
+			pageIndex = 1;
 		} else {
 			txtNoHotelTip.setVisibility(View.GONE);
 		}
 
-		// Any response after resuming replaces the list rather than appending to it.
-		pageIndex = 1;
 		Log.w(" pageIndex: " + pageIndex);
 
 		
