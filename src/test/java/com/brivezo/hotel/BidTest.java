@@ -22,11 +22,15 @@ import com.brivezo.hotel.activity.ActivitySubThemeHotel;
 import com.brivezo.hotel.host.Host;
 import com.brivezo.hotel.widget.BrivezoNumberPicker;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class BidTest {
@@ -76,7 +80,8 @@ public class BidTest {
         assertTrue(Host.top() instanceof ActivitySubOrderSuccess);
         assertEquals("600", Host.server.orders.get(0).getString("total_price"));
 
-        // the other tabs of the won room; 详情 shown twice keeps one set of photos
+        // the other tabs of the won room; 详情 shown again twice before its replies come keeps one
+        // set of photos
         Host.back();
         Host.back();
         Host.back();
@@ -84,9 +89,18 @@ public class BidTest {
         Host.tap(titles, 200);
         assertTrue(Host.top() instanceof ActivitySubHotelInfoBidSuccess);
         assertEquals(3, photos());
-        Host.tap(titles, 120);
-        Host.tap(titles, 120);
-        Host.tap(titles, 200);
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        for (int again = 0; again < 2; again++) {
+            Host.tap(titles, 120);
+            Host.tap(titles, 120);
+            Host.tap(titles, 200);
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (int i = 0; i < held.size(); i++) {
+            held.get(i).run();
+            Host.idle();
+        }
         assertTrue(Host.top() instanceof ActivitySubHotelInfoBidSuccess);
         assertEquals(3, photos());
         Host.back();

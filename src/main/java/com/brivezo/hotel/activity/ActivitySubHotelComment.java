@@ -63,6 +63,8 @@ public class ActivitySubHotelComment extends ActivitySub implements BrivezoListV
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sub_hotel_comment);
 		mContext = this;
+		// a new instance has loaded nothing yet, whichever hotel an earlier one loaded
+		lastRefreshHotel = null;
 		layRoot = (FrameLayout) findViewById(R.id.lay_list_root);
 		layList = new BrivezoListViewImprove(mContext);
 		layList.initWidget(layRoot);
@@ -93,6 +95,7 @@ public class ActivitySubHotelComment extends ActivitySub implements BrivezoListV
 			pageIndex = 1;
 			layList.showLoadingProgress();
 			sendQueryHotelCommentRequest();
+			lastRefreshHotel = mHotel;
 		}
 	}
 	

@@ -342,6 +342,13 @@ public class ActivitySubHotelInfo extends ActivitySub implements
 			try {
 				final JSONObject jsonResult = result.getJsonObject();
 				JSONArray imgArry = jsonResult.getJSONArray("image_info");
+				// The latest query's reply comes last and replaces what an earlier one added, so the
+				// strip holds one set of photos, indexed from 0 like the lists.
+				clearPhotos();
+				layPhotos.removeAllViews();
+				imgList.clear();
+				urlListBig.clear();
+				urlListSmall.clear();
 				// urlListSmall, urlListBig and imgList are appended in the same pass, so index i
 				// refers to the same photo in all three.
 				for (int i = 0; i < imgArry.length(); i++) {
@@ -652,7 +659,7 @@ public class ActivitySubHotelInfo extends ActivitySub implements
 		// key is consumed here.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (layPosterOriginal.getVisibility() == View.VISIBLE)
-				layPosterOriginal.setVisibility(View.GONE);
+				closelayPosterOriginal();
 			else
 				ActivityMain.showActivityPre();
 			return true;

@@ -319,6 +319,13 @@ public class ActivitySubHotelInfoBidSuccess extends ActivitySub implements Brive
 			try {
 				JSONObject object = result.getJsonObject();
 				JSONArray array = object.getJSONArray("image_info");
+				// The latest query's reply comes last and replaces what an earlier one added, so the
+				// strip holds one set of photos, indexed from 0 like the lists.
+				clearPhotos();
+				layPhotos.removeAllViews();
+				imgList.clear();
+				urlListBig.clear();
+				urlListSmall.clear();
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject obj = (JSONObject) array.get(i);
 					String urlSmall = obj.getString("images_url");
@@ -600,7 +607,7 @@ public class ActivitySubHotelInfoBidSuccess extends ActivitySub implements Brive
 			// Back first closes the full-size overlay; only when it is hidden does it go to the
 			// previous screen. The key is always consumed.
 			if (layPosterOriginal.getVisibility() == View.VISIBLE) {
-				layPosterOriginal.setVisibility(View.GONE);
+				closelayPosterOriginal();
 			} else {
 				ActivityMain.showActivityPre();
 			}

@@ -191,9 +191,9 @@ public class ActivitySubHotelLocation extends ActivitySub implements View.OnClic
 	 * 查询是否收藏该酒店
 	 */
 	private void queryHotelCollectStatus() {
-		// When not logged in no status is queried, so the default collect button from onResume
-		// stays.
-		if (ActivitySubAccountLogin.isLogin()) {
+		// When not logged in, or before any intent named a hotel, no status is queried, so the
+		// default collect button from onResume stays.
+		if (ActivitySubAccountLogin.isLogin() && mHotel != null) {
 			ServiceParameters params = new ServiceParameters();
 			params.add("action", "user_hotel_collect_status");				// 接口名称
 			params.add("hotel_id", mHotel.getHotelId());					// 要查询的酒店ID

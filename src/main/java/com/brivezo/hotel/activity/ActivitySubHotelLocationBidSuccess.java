@@ -189,7 +189,8 @@ public class ActivitySubHotelLocationBidSuccess extends ActivitySub implements
 
 	/* 查询酒店收藏状态 */
 	private void queryHotelCollectStatus() {
-		if (ActivitySubAccountLogin.isLogin()) {
+		// no hotel yet when the newest intent named none: nothing to ask about
+		if (ActivitySubAccountLogin.isLogin() && mHotel != null) {
 			ServiceParameters params = new ServiceParameters();
 			params.add("action", "user_hotel_collect_status");
 			params.add("hotel_id", mHotel.getHotelId());

@@ -51,6 +51,9 @@ public class ActivitySubHotelReview extends ActivitySub implements
 	 */
 	private int cmtIndex;
 
+	/** Asks for the keyboard after a resume; cancelled when the page pauses */
+	private Timer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -72,7 +75,7 @@ public class ActivitySubHotelReview extends ActivitySub implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Timer timer = new Timer();
+		timer = new Timer();
 		
 		// Every resume resets the rating to good, with the matching highlight.
 		cmtIndex = 0;
@@ -105,6 +108,7 @@ public class ActivitySubHotelReview extends ActivitySub implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		timer.cancel();
 		// The keyboard is hidden when leaving the page. If nothing has focus, nothing is hidden.
 		hiddenSoftInputWindow();
 	}
@@ -153,8 +157,6 @@ public class ActivitySubHotelReview extends ActivitySub implements
 				break;
 				
 			case R.id.btn_confirm:
-				// The progress dialog is dismissed in AsyncUpdateUI when the reply arrives.
-				ActivityMain.showProgressDialog();
 				sendCommentHotelRequest();
 				break;
 				
@@ -207,6 +209,8 @@ public class ActivitySubHotelReview extends ActivitySub implements
 			// 用户未登录, 请先登录后评论
 			ActivityMain.navigateToAccountLogin(mContext);
 		} else {
+			// Shown only for a request sent; AsyncUpdateUI dismisses it when the reply arrives.
+			ActivityMain.showProgressDialog();
 			ServiceParameters params = new ServiceParameters();
 			params.add("action", "user_comment_hotel");
 			params.add("hotel_id", mOrder.getHotel().getHotelId());

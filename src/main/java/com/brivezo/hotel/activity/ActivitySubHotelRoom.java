@@ -203,11 +203,16 @@ public class ActivitySubHotelRoom extends ActivitySub implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.lay_checkin_date:
 		case R.id.btn_change_date:
 			showDatePicker();
 			break;
+		case R.id.lay_date_count:
 		case R.id.btn_change_date_count:
 			showDateCountDialog();
+			break;
+		case R.id.lay_refresh:
+			refreshHotelRoomDetail();
 			break;
 		default:
 			break;
@@ -271,6 +276,10 @@ public class ActivitySubHotelRoom extends ActivitySub implements View.OnClickLis
 					sAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// a reply without its room list: no rooms to show, as with no reply
+					txtNoRoomTip.setVisibility(View.VISIBLE);
+					sAdapter.setData(null);
+					sAdapter.notifyDataSetChanged();
 				}
 			}else{
 				//no data or network error: show the no room tip.
