@@ -25,7 +25,6 @@ import com.brivezo.hotel.protocol.ServiceParameters;
 import com.brivezo.hotel.protocol.asynctask.BrivezoAsyncServiceTask;
 import com.mobclick.android.MobclickAgent;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
@@ -94,9 +93,7 @@ public class ActivitySubAccountSelectCreditCard extends ActivitySub implements V
 		txtVouchTip.setText(mOrder.getVouchMessage());
 		
 		//--一晚的房间价格--
-		BigDecimal price = new BigDecimal(mOrder.getRoom().getSinglePrice().trim());
-		// The single price keeps its fraction: a price of "299.5" with 2 rooms shows ￥599.
-		txtOrderPrice.setText("￥"+price.multiply(BigDecimal.valueOf(mOrder.getRoomCount())).stripTrailingZeros().toPlainString());
+		txtOrderPrice.setText("￥"+mOrder.getRoomsPrice());
 		
 		// Reloads the card list on every resume, so a card added or deleted elsewhere shows up on
 		// return.

@@ -161,14 +161,10 @@ public class ActivitySubHotelInfo extends ActivitySub implements
 	protected void onResume() {
 		super.onResume();
 
-		// Every resume starts from blank text and empty photo lists. The three lists must be
-		// cleared together because they are indexed in step.
+		// Every resume starts from blank text and empty photo lists.
 		clearDate();
 		
-		layPhotos.removeAllViews();
-		imgList.clear();
-		urlListBig.clear();
-		urlListSmall.clear();
+		removePhotos();
 
 		// 加载酒店信息
 		Stack<Intent> stackIntent = ActivityMain.sStack;
@@ -237,7 +233,7 @@ public class ActivitySubHotelInfo extends ActivitySub implements
 	 */
 	private void clearPhotos() {
 		// Only drops the bitmaps and releases the thumbnail URLs. The views and lists stay until
-		// the next onResume clears them.
+		// removePhotos clears them.
 		for (ImageView i : imgList) {
 			i.setImageBitmap(null);
 		}
@@ -245,6 +241,17 @@ public class ActivitySubHotelInfo extends ActivitySub implements
 		for (String url : urlListSmall) {
 			ImageMaster.clearUse(url, this);
 		}
+	}
+
+	/**
+	 * Empties the photo strip and its three lists, which are indexed in step and so are always
+	 * cleared together.
+	 */
+	private void removePhotos() {
+		layPhotos.removeAllViews();
+		imgList.clear();
+		urlListBig.clear();
+		urlListSmall.clear();
 	}
 
 	@Override
@@ -345,10 +352,7 @@ public class ActivitySubHotelInfo extends ActivitySub implements
 				// The latest query's reply comes last and replaces what an earlier one added, so the
 				// strip holds one set of photos, indexed from 0 like the lists.
 				clearPhotos();
-				layPhotos.removeAllViews();
-				imgList.clear();
-				urlListBig.clear();
-				urlListSmall.clear();
+				removePhotos();
 				// urlListSmall, urlListBig and imgList are appended in the same pass, so index i
 				// refers to the same photo in all three.
 				for (int i = 0; i < imgArry.length(); i++) {

@@ -172,10 +172,7 @@ public class ActivitySubHotelInfoBidSuccess extends ActivitySub implements Brive
 		// Blanks the text fields and the photo strip before the new queries start, so the previous
 		// visit's text and photos never show with this one's.
 		clearDate();
-		layPhotos.removeAllViews();
-		imgList.clear();
-		urlListBig.clear();
-		urlListSmall.clear();
+		removePhotos();
 
 		Stack<Intent> stackIntent = ActivityMain.sStack;
 		// Reads the hotel from the topmost Intent on ActivityMain.sStack on every resume, so the
@@ -229,6 +226,17 @@ public class ActivitySubHotelInfoBidSuccess extends ActivitySub implements Brive
 		for (String url : urlListSmall) {
 			ImageMaster.clearUse(url, this);
 		}
+	}
+
+	/**
+	 * Empties the photo strip and its three lists, which are indexed in step and so are always
+	 * cleared together.
+	 */
+	private void removePhotos() {
+		layPhotos.removeAllViews();
+		imgList.clear();
+		urlListBig.clear();
+		urlListSmall.clear();
 	}
 
 	@Override
@@ -322,10 +330,7 @@ public class ActivitySubHotelInfoBidSuccess extends ActivitySub implements Brive
 				// The latest query's reply comes last and replaces what an earlier one added, so the
 				// strip holds one set of photos, indexed from 0 like the lists.
 				clearPhotos();
-				layPhotos.removeAllViews();
-				imgList.clear();
-				urlListBig.clear();
-				urlListSmall.clear();
+				removePhotos();
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject obj = (JSONObject) array.get(i);
 					String urlSmall = obj.getString("images_url");

@@ -23,7 +23,6 @@ import com.brivezo.hotel.protocol.ServiceParameters;
 import com.brivezo.hotel.protocol.asynctask.BrivezoAsyncServiceTask;
 import com.brivezo.hotel.util.DESUtil;
 
-import java.math.BigDecimal;
 import java.util.Stack;
 
 import org.json.JSONException;
@@ -81,8 +80,7 @@ public class ActivitySubOrderSubmit extends ActivitySub implements View.OnClickL
 		mHotel = mOrder.getHotel();
 		mRoom = mOrder.getRoom();
 
-		BigDecimal price = new BigDecimal(mOrder.getRoom().getSinglePrice().trim());
-		txtOrderPrice.setText("￥"+price.multiply(BigDecimal.valueOf(mOrder.getRoomCount())).stripTrailingZeros().toPlainString());
+		txtOrderPrice.setText("￥"+mOrder.getRoomsPrice());
 		txtHotelName.setText(mOrder.getHotel().getHotelName());
 		txtHotelAddress.setText(mOrder.getHotel().getAddress());
 		txtCheckInDate.setText(mOrder.getCheckInDate());

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.brivezo.hotel.R;
 import com.brivezo.hotel.entity.BrivezoOrder;
 
-import java.math.BigDecimal;
 import java.util.Stack;
 
 public class ActivitySubOrderSuccess extends ActivitySub implements View.OnClickListener {
@@ -50,8 +49,7 @@ public class ActivitySubOrderSuccess extends ActivitySub implements View.OnClick
 
 
 		txtOrderNo.setText(mOrder.getOutTradeNo());
-		BigDecimal price = new BigDecimal(mOrder.getRoom().getSinglePrice().trim());
-		txtOrderPrice.setText("￥"+price.multiply(BigDecimal.valueOf(mOrder.getRoomCount())).stripTrailingZeros().toPlainString());
+		txtOrderPrice.setText("￥"+mOrder.getRoomsPrice());
 		txtHotelName.setText(mOrder.getHotel().getHotelName());
 	}
 	public static final String EXTRA_ORDER = "extra_order";

@@ -4,6 +4,7 @@ import com.brivezo.hotel.log.Log;
 import com.brivezo.hotel.util.TimeUtil;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +68,15 @@ public class BrivezoOrder implements Serializable {
 
 	public long getCancelDeadLineLong() {
 		return TimeUtil.formatTime(cancelDeadLine, "yyyy-MM-dd HH:mm:ss");
+	}
+
+	/**
+	 * The room's single price times the room count, its fraction kept: a price of "299.5" with 2
+	 * rooms gives "599".
+	 */
+	public String getRoomsPrice() {
+		return new BigDecimal(room.getSinglePrice().trim()).multiply(BigDecimal.valueOf(roomCount))
+				.stripTrailingZeros().toPlainString();
 	}
 
 	public String getOrderNo() {
