@@ -255,9 +255,11 @@ public class BrivezoArea {
 							for (int x = 0; x < areasJson.length(); x++) {
 								JSONObject obj = areasJson.getJSONObject(x);
 								BrivezoArea area = BrivezoArea.generateFromJson(obj);
-								area.setDistrictId(districtId);
-								area.setDistrictName(districtName);
-								areas.add(area);
+								if(area != null){
+									area.setDistrictId(districtId);
+									area.setDistrictName(districtName);
+									areas.add(area);
+								}
 							}
 						}
 						
