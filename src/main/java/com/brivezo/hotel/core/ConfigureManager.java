@@ -252,8 +252,8 @@ public class ConfigureManager
 	private boolean compareString(String first, String second)
 	{
 		Integer firstValue = Integer.valueOf(first);
-		Integer seconvValue = Integer.valueOf(second);
-		return (firstValue.intValue() > seconvValue.intValue()) ? true : false;
+		Integer secondValue = Integer.valueOf(second);
+		return firstValue.intValue() > secondValue.intValue();
 	}
 	
 }

@@ -612,7 +612,7 @@ public class ImageMaster
 	        if(imageFetchingMap.containsKey(url))
 	        {
 	            List<ImageFetchInfo> list = imageFetchingMap.get(url);
-	            int soze = list.size();
+	            int size = list.size();
 	            for(ImageFetchInfo fetch : list)
 	            {
 	                // Passes false as the last argument, the same as a memory-cache hit in
@@ -620,7 +620,7 @@ public class ImageMaster
 	                fetch.getUpdater().updateImage(fetch.getToken(), fetch.getType(), url, data, false);
 	            }
 	            imageFetchingMap.remove(url);
-	            return soze;
+	            return size;
 	        }
 	        else
 	        {

@@ -216,7 +216,7 @@ public class NetworkRequest {
 		if (!checkNetworkStatus()) {
 			return null;
 		} else {
-			HttpURLConnection httpURLConnection = (HttpURLConnection) buildConnection(url);
+			HttpURLConnection httpURLConnection = buildConnection(url);
 
 			// One configured value is used for both read and connect timeouts, and both must be
 			// set before connecting, which a POST's getOutputStream already does.

@@ -128,9 +128,7 @@ public class BrivezoService implements IBrivezoServiceBase {
 				// Any 2xx status counts as success. A body that is missing or is not JSON ends in
 				// a catch below, and the method returns null.
 				if (resCode / 100 == 2) {
-					byte[] data = null;
-					HttpEntity entity = response.getEntity();
-					data = readEntity(entity);
+					byte[] data = readEntity(response.getEntity());
 					String json = new String(data, encoding);
 					JSONObject resulObj = new JSONObject(json);
 					mResult = BrivezoServiceResult.makeResult(resulObj);
@@ -206,9 +204,7 @@ public class BrivezoService implements IBrivezoServiceBase {
 
 				int resCode = response.getStatusLine().getStatusCode();
 				if (resCode / 100 == 2) {
-					byte[] data = null;
-					HttpEntity entity = response.getEntity();
-					data = readEntity(entity);
+					byte[] data = readEntity(response.getEntity());
 					String json = new String(data, encoding);
 					JSONObject resulObj = new JSONObject(json);
 					mResult = BrivezoServiceResult.makeResult(resulObj);	
@@ -262,8 +258,7 @@ public class BrivezoService implements IBrivezoServiceBase {
 	private void checkNetworkAvailable() throws NetworkConnectionException {
 		// When offline, a toast is shown on the main activity's UI thread if that activity exists.
 		// The method then throws, so makeRequest can return the network-error result.
-		boolean isNetAvailalbe = NetworkRequest.isNetworkAvailable(mContext);
-		if (!isNetAvailalbe) {
+		if (!NetworkRequest.isNetworkAvailable(mContext)) {
 			if (ActivityMain.Instance != null) {
 				ActivityMain.Instance.runOnUiThread(new Runnable() {
 					@Override

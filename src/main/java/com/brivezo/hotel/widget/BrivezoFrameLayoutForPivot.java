@@ -140,7 +140,7 @@ public class BrivezoFrameLayoutForPivot extends FrameLayout {
 			// The pivot is looked up once by key from the app-wide map and then reused for later
 			// events.
 			if(pivot == null){
-				pivot = (ActivityPivotHome) BriveZoApp.getPivotMap().get(parent);
+				pivot = BriveZoApp.getPivotMap().get(parent);
 			}
 			pivot.onInnerContentTouch(event);
 		}

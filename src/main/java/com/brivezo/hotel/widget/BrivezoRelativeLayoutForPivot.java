@@ -124,7 +124,7 @@ public class BrivezoRelativeLayoutForPivot extends RelativeLayout {
 			// The pivot is looked up once by the parent key and then cached. A key missing from
 			// the map leaves pivot null at the next call.
 			if(pivot == null)
-			 pivot = (ActivityPivotHome) BriveZoApp.getPivotMap().get(
+			 pivot = BriveZoApp.getPivotMap().get(
 					parent);
 
 			pivot.onInnerContentTouch(event);
