@@ -102,11 +102,11 @@ public class ActivityLoading extends Activity {
             public void run() {
                 BriveZoApp.locateGPS();
                 
-                BriveZoApp.sIsFirstPreference = getSharedPreferences(BriveZoApp.IsFirst, 0);
+                BriveZoApp.sIsFirstPreference = getSharedPreferences(BriveZoApp.IsFirst, MODE_PRIVATE);
                 boolean isfirst = BriveZoApp.sIsFirstPreference.getBoolean("isfirst", true);
                 
                 if (isfirst) {
-                    BriveZoApp.sIsFirstPreference = getSharedPreferences(BriveZoApp.IsFirst, 0);
+                    BriveZoApp.sIsFirstPreference = getSharedPreferences(BriveZoApp.IsFirst, MODE_PRIVATE);
                     BriveZoApp.sEditor = BriveZoApp.sIsFirstPreference.edit();
                     BriveZoApp.sEditor.putBoolean("isfirst", false);
                     BriveZoApp.sEditor.commit();
@@ -131,9 +131,8 @@ public class ActivityLoading extends Activity {
      * 检查网络是否可用, 如果不可用则弹出一个对话框, 选择重新连接、取消或设置
      */
     private void checkNetworkAvailable() {
-        boolean mNetworkConnected = NetworkRequest.isNetworkAvailable(getApplicationContext());
         // 如果没网络链接
-        if(!mNetworkConnected) {
+        if(!NetworkRequest.isNetworkAvailable(getApplicationContext())) {
             builder = new AlertDialog.Builder(this);
             builder.setTitle("小提示");
             builder.setMessage("此程序需要网络接入, 请启动移动网络或无线网络下载数据。");

@@ -166,7 +166,7 @@ public class ActivityLoadingHotel extends Activity {
                             while (!mNetworkConnected) { Thread.sleep(1000); }
                             InputStream is = null;
                             byte[] reply = null;
-                            NetworkRequest mNetworkRequest = new NetworkRequest(ActivityLoadingHotel.this);
+                            NetworkRequest networkRequest = new NetworkRequest(ActivityLoadingHotel.this);
                             StringBuilder sbUrl = new StringBuilder();
                             sbUrl.append(HttpUtil.DEFAULT_HOST);
                             sbUrl.append("?action=");
@@ -176,11 +176,11 @@ public class ActivityLoadingHotel extends Activity {
                                                                  
                             // 向后台请求新版本信息, 在本线程而不在UI线程
                             try {
-                                if (!mNetworkRequest.checkNetworkStatus()) {                      
+                                if (!networkRequest.checkNetworkStatus()) {                      
                                     throw new NetworkConnectionException(10);
                                 }
                                 Log.d("make request in brivezo app_query_version service url: " + sbUrl);
-                                is = mNetworkRequest.buildRequestInputStream(sbUrl.toString(), "GET", null);                      
+                                is = networkRequest.buildRequestInputStream(sbUrl.toString(), "GET", null);                      
                                 reply = BrivezoService.readStream(is);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -229,11 +229,11 @@ public class ActivityLoadingHotel extends Activity {
                                                     updateBuilder.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
-                                                            BriveZoApp.sIsFirstPreference = getSharedPreferences(BriveZoApp.IsFirst, 0);
+                                                            BriveZoApp.sIsFirstPreference = getSharedPreferences(BriveZoApp.IsFirst, MODE_PRIVATE);
                                                             boolean isfirst = BriveZoApp.sIsFirstPreference.getBoolean("isfirst", true);
                                                             
                                                             if (isfirst) {
-                                                                BriveZoApp.sIsFirstPreference = getSharedPreferences(BriveZoApp.IsFirst, 0);
+                                                                BriveZoApp.sIsFirstPreference = getSharedPreferences(BriveZoApp.IsFirst, MODE_PRIVATE);
                                                                 BriveZoApp.sEditor = BriveZoApp.sIsFirstPreference.edit();
                                                                 BriveZoApp.sEditor.putBoolean("show_manul_locate", false);
                                                                 BriveZoApp.sEditor.putBoolean("isfirst", false);
@@ -275,11 +275,11 @@ public class ActivityLoadingHotel extends Activity {
                             public void run() {
                                 if (!needUpdate) {
                                     finish();
-                                    BriveZoApp.sIsFirstPreference = getSharedPreferences(BriveZoApp.IsFirst, 0);
+                                    BriveZoApp.sIsFirstPreference = getSharedPreferences(BriveZoApp.IsFirst, MODE_PRIVATE);
                                     boolean isfirst = BriveZoApp.sIsFirstPreference.getBoolean("isfirst", true);
                                     
                                     if (isfirst) {
-                                        BriveZoApp.sIsFirstPreference = getSharedPreferences(BriveZoApp.IsFirst, 0);
+                                        BriveZoApp.sIsFirstPreference = getSharedPreferences(BriveZoApp.IsFirst, MODE_PRIVATE);
                                         BriveZoApp.sEditor = BriveZoApp.sIsFirstPreference.edit();
                                         BriveZoApp.sEditor.putBoolean("show_manul_locate", false);
                                         BriveZoApp.sEditor.putBoolean("isfirst", false);

@@ -691,15 +691,13 @@ public class ActivitySubChooseCity extends ActivitySub implements BrivezoAsyncSe
 
 		 @Override    
 		 public int getPositionForSection(int section) {    
-			 int pos = -1;
 		     // 得到对应索引的下标  
 			 if (sections == null || section > sections.length - 1 || section < 0) {
 				 return -1 ;
 			 }
 		     String letter = sections[section];    
 		     //根据下标得到该索引所在行的位置    
-		     pos = alphaIndexer.get(letter);    
-		     return pos;    
+		     return alphaIndexer.get(letter);
 		}    
 		  
 		  

@@ -44,9 +44,8 @@ public class ActivitySubThemeHotelLocal extends ActivitySubThemeHotelParent {
 			param.add("theme_type", 4);
 			
 			BrivezoService service = new BrivezoService(mContext, HttpUtil.DEFAULT_HOST, param);
-			// Token 0; the result goes to this activity's listener.
-			BrivezoAsyncServiceTask mTask = new BrivezoAsyncServiceTask(0, service, this);
-			mTask.execute();
+			BrivezoAsyncServiceTask task = new BrivezoAsyncServiceTask(TOKEN_QUERY_THEME_HOTEL, service, this);
+			task.execute();
 		}
 	}
 
