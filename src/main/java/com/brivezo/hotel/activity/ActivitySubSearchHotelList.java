@@ -385,15 +385,15 @@ public class ActivitySubSearchHotelList extends ActivitySub implements
 		
 		if (needChange) {
 			String s = "";
-			List<BrivezoHotel> films = sAdapter.getData();
+			List<BrivezoHotel> hotelList = sAdapter.getData();
 			
 			// 如果改变过，则计数器依据内容的情况初始化
-			if (films!=null && films.size()!=0) {
+			if (hotelList!=null && hotelList.size()!=0) {
 				
 				// Releases every loaded image, then re-adds only the visible range, so use counts
 				// track what is on screen.
-				for (BrivezoHotel f : films) {
-					ImageMaster.clearUse(f.getHotelImageThumbUrl(),Instance);
+				for (BrivezoHotel hotel : hotelList) {
+					ImageMaster.clearUse(hotel.getHotelImageThumbUrl(),Instance);
 				}
 			
 				if (firstVisiblePosition < 0)
@@ -401,13 +401,13 @@ public class ActivitySubSearchHotelList extends ActivitySub implements
 				
 				// The last visible position can fall on the load-more footer, beyond the data, so
 				// it is clamped to the last hotel.
-				if (lastVisiblePosition > films.size()-1) {
-					lastVisiblePosition = films.size()-1;
+				if (lastVisiblePosition > hotelList.size()-1) {
+					lastVisiblePosition = hotelList.size()-1;
 				}
 				
 				for (int i=firstVisiblePosition; i<=lastVisiblePosition; i++) {
 					s += ", "+i;
-					ImageMaster.addUse(films.get(i).getHotelImageThumbUrl(),Instance);
+					ImageMaster.addUse(hotelList.get(i).getHotelImageThumbUrl(),Instance);
 				}
 			}
 		}
