@@ -132,14 +132,14 @@ public class ActivitySubAccountCollectHotel extends ActivitySub implements View.
 		
 		String indexes = "";
 		
-		List<BrivezoHotel> films = sAdapter.getData();
-		if (films == null || films.size() == 0) {
+		List<BrivezoHotel> hotelList = sAdapter.getData();
+		if (hotelList == null || hotelList.size() == 0) {
 			return;
 		}
 		// Every hotel's use is cleared first and only the visible ones are added back, so
 		// off-screen thumbnails lose their use.
-		for (BrivezoHotel f : films) {
-			ImageMaster.clearUse(f.getHotelImageThumbUrl(), Instance);
+		for (BrivezoHotel hotel : hotelList) {
+			ImageMaster.clearUse(hotel.getHotelImageThumbUrl(), Instance);
 		}
 		int fIndex = firstVisiblePosition;
 		if (fIndex < 0) {
@@ -148,12 +148,12 @@ public class ActivitySubAccountCollectHotel extends ActivitySub implements View.
 		int lIndex = lastVisiblePosition;
 		// Clamped to the data size. For example, last position 10 with 8 hotels gives 7. If the
 		// first index ends up past the last, no use is added.
-		if (lIndex > films.size() - 1) {
-			lIndex = films.size() - 1;
+		if (lIndex > hotelList.size() - 1) {
+			lIndex = hotelList.size() - 1;
 		}
 		for (int i = fIndex; i <= lIndex; i ++) {
 			indexes += ", " + i;
-			ImageMaster.addUse(films.get(i).getHotelImageThumbUrl(), Instance);
+			ImageMaster.addUse(hotelList.get(i).getHotelImageThumbUrl(), Instance);
 		}
 	}
 

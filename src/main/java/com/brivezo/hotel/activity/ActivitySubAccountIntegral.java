@@ -252,14 +252,14 @@ public class ActivitySubAccountIntegral extends ActivitySub implements View.OnCl
 	{
 		PackageManager  manager;
 		List<PackageInfo>  pkgList;
-		PackageInfo  pI;
+		PackageInfo  packageInfo;
 		
 		manager = mContext.getPackageManager();
 		pkgList = manager.getInstalledPackages(0);
 		for( int i=0; i<pkgList.size(); i++)
 		{
-			pI = pkgList.get(i);
-			if(pI.packageName.equalsIgnoreCase(PACKAGE_NAME_KOMOVIE))
+			packageInfo = pkgList.get(i);
+			if(packageInfo.packageName.equalsIgnoreCase(PACKAGE_NAME_KOMOVIE))
 				return true;
 		}
 		

@@ -95,7 +95,7 @@ public class ActivitySubAccountOrder extends ActivitySub implements
 		mListView.setAdapter(sAdapterOrder);
 
 		// 首字符被替换为笑脸图标
-		String tempForSpan = String.valueOf("~");
+		String tempForSpan = "~";
 		tempForSpan += " 啊哦, 还没有您的订单!";
 		SpannableString spannable = new SpannableString(tempForSpan);
 		Drawable d = getResources().getDrawable(R.drawable.icon_smile);

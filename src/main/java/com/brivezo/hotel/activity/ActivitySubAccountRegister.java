@@ -418,17 +418,17 @@ public class ActivitySubAccountRegister extends ActivitySub implements View.OnCl
     }
     
 	@Override     
-	public boolean onKeyDown(int keyCoder, KeyEvent event)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		boolean consumed = false;
-		if (keyCoder == KeyEvent.KEYCODE_BACK)
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			ActivityMain.showActivityPre();
 			consumed = true;
 		}
 		else
 		{
-			consumed = super.onKeyDown(keyCoder, event);
+			consumed = super.onKeyDown(keyCode, event);
 		}
 		return consumed;    
 	}
