@@ -39,7 +39,7 @@ public class ActivitySubHotelLocation extends ActivitySub implements View.OnClic
 	private LinearLayout layCollect, layUncollect;
 	private ImageView imgHotelMap;
 	private static final String URL_BMAP_CONVERT = HttpUtil.MAP_HOST + "/ag/coord/convert";		// 百度地图转换位置信息的URL
-	private static final String URL_CINEMA_MAP = HttpUtil.MAP_HOST + "/staticimage?width=480&height=300&zoom=15";
+	private static final String URL_HOTEL_MAP = HttpUtil.MAP_HOST + "/staticimage?width=480&height=300&zoom=15";
 	private static final String TYPE_HOTEL_MAP = "type_hotel_map";
 	private BrivezoGeoPoint hotelPoint;
 	private static final int TOKEN_QUERY_HOTEL_DETAIL_INFO = 1;
@@ -209,8 +209,8 @@ public class ActivitySubHotelLocation extends ActivitySub implements View.OnClic
 	 * 查询酒店地图图片
 	 * @param useCoord 	- 是否使用坐标定位
 	 */
-	private void queryCinemaMapImage(boolean useCoord) {
-		String imgUrl = URL_CINEMA_MAP;
+	private void queryHotelMapImage(boolean useCoord) {
+		String imgUrl = URL_HOTEL_MAP;
 		if (useCoord) {
 			// The static map takes "longitude,latitude" order for both center and markers.
 			double longitude = this.hotelPoint.getLongitudeE6() / (1E6);
@@ -284,7 +284,7 @@ public class ActivitySubHotelLocation extends ActivitySub implements View.OnClic
 				    	    			// replaces the unconverted point stored from the detail
 				    	    			// reply.
 				    	    			this.hotelPoint = new BrivezoGeoPoint((int)(rLatitude * 1E6), (int)(rLongitude * 1E6));
-				    	    			queryCinemaMapImage(true);
+				    	    			queryHotelMapImage(true);
 				    	    			Log.w("convert coord end --> latitude: " + rLatitude + ", longitude: " + rLongitude);
 				    	    			// Returning here skips the name-based fallback below, so
 				    	    			// only the coordinate map is requested.
@@ -298,11 +298,11 @@ public class ActivitySubHotelLocation extends ActivitySub implements View.OnClic
 					}
 
 					// 酒店名称定位
-					queryCinemaMapImage(false);
+					queryHotelMapImage(false);
 				}
 				else {
 					// 酒店名称定位
-					queryCinemaMapImage(false);
+					queryHotelMapImage(false);
 				}
 			}
 

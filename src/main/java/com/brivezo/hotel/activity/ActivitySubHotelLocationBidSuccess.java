@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class ActivitySubHotelLocationBidSuccess extends ActivitySub implements
 		View.OnClickListener, BrivezoAsyncServiceTask.IAsyncUpdateListener, IBrivezoOnImageUpdate {
 	
-	private final static String URL_CINEMA_MAP = HttpUtil.MAP_HOST + "/staticimage?width=480&height=300&zoom=15";
+	private final static String URL_HOTEL_MAP = HttpUtil.MAP_HOST + "/staticimage?width=480&height=300&zoom=15";
 	private final static String URL_BMAP_CONVERT = HttpUtil.MAP_HOST + "/ag/coord/convert";
 	
 	private final static String TYPE_HOTEL_MAP = "type_hotel_map";
@@ -119,8 +119,8 @@ public class ActivitySubHotelLocationBidSuccess extends ActivitySub implements
 	private void sendConvertGcjToBMapRequest(BrivezoGeoPoint pt) {
 		if (pt != null) {
 			// Points are stored as integer millionths of a degree, so 39915000 becomes 39.915.
-			double latitude = pt.getLatitudeE6() / (double)1e6;
-			double longitude = pt.getLongitudeE6() / (double)1e6;
+			double latitude = pt.getLatitudeE6() / 1e6;
+			double longitude = pt.getLongitudeE6() / 1e6;
 			ServiceParameters params = new ServiceParameters();
 			params.add("from", 2);
 			params.add("to", 4);
@@ -207,11 +207,11 @@ public class ActivitySubHotelLocationBidSuccess extends ActivitySub implements
 	 * "&center=116.404,39.915&markers=116.404,39.915". Otherwise the encoded hotel name is used
 	 * for both center and marker.
 	 */
-	private void queryCinemaMapImage(boolean useCoord) {
-		String url = URL_CINEMA_MAP;
+	private void queryHotelMapImage(boolean useCoord) {
+		String url = URL_HOTEL_MAP;
 		if (useCoord) {
-			double longi = hotelPoint.getLongitudeE6() / (double)1e6;
-			double lati = hotelPoint.getLatitudeE6() / (double)1e6;
+			double longi = hotelPoint.getLongitudeE6() / 1e6;
+			double lati = hotelPoint.getLatitudeE6() / 1e6;
 			url += "&center=" + longi + "," + lati + "&markers=" + longi + "," + lati;
 		} else {
 			url += "&center=" + URLEncoder.encode(mHotel.getHotelName()) + "&markers="
@@ -262,7 +262,7 @@ public class ActivitySubHotelLocationBidSuccess extends ActivitySub implements
 							// The converted point replaces the one taken from the hotel detail.
 							// The return skips all remaining token checks.
 							hotelPoint = new BrivezoGeoPoint((int) (lati * 1e6), (int) (longi * 1e6));
-							queryCinemaMapImage(true);
+							queryHotelMapImage(true);
 							Log.w("convert coord end --> latitude: " + lati + ", longitude: " + longi);
 							return;
 						}
@@ -273,9 +273,9 @@ public class ActivitySubHotelLocationBidSuccess extends ActivitySub implements
 
 				// A detail reply without these fields also reaches here. So the name-based map is
 				// requested first and is replaced once converted coordinates arrive.
-				queryCinemaMapImage(false);
+				queryHotelMapImage(false);
 			} else {
-				queryCinemaMapImage(false);
+				queryHotelMapImage(false);
 			}
 		}
 		
