@@ -97,10 +97,7 @@ public class BidTest {
             Host.tap(titles, 200);
         }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        for (int i = 0; i < held.size(); i++) {
-            held.get(i).run();
-            Host.idle();
-        }
+        Host.finishHeld(held, 0, held.size());
         assertTrue(Host.top() instanceof ActivitySubHotelInfoBidSuccess);
         assertEquals(3, photos());
         Host.back();

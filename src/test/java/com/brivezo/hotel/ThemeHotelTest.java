@@ -38,14 +38,6 @@ public class ThemeHotelTest {
         Host.boot();
     }
 
-    /** Runs the background work held from index from up to index to, each step's results taken in. */
-    private static void finish(List<Runnable> held, int from, int to) {
-        for (int i = from; i < to; i++) {
-            held.get(i).run();
-            Host.idle();
-        }
-    }
-
     /** The hotels of the rows the list shows, each with whether its thumbnail is there. */
     private static Map<String, Boolean> shownThumbnails() {
         ListView lv = Host.view(R.id.lv);
@@ -67,7 +59,7 @@ public class ThemeHotelTest {
         List<Runnable> held = new ArrayList<Runnable>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         Host.tab(ActivitySubExplore.class);
-        finish(held, 0, held.size());
+        Host.finishHeld(held, 0, held.size());
         Set<String> nearby = shownThumbnails().keySet();
         int nearbyThumbnails = held.size();
         Host.tab(ActivitySubThemeHotel.class);
@@ -78,16 +70,16 @@ public class ThemeHotelTest {
 
         Host.click(R.id.lay_theme1);
         Host.wait(11000); // the list first waits for a location fix, which this device has not got
-        finish(held, nearbyThumbnails, held.size());
+        Host.finishHeld(held, nearbyThumbnails, held.size());
         Thread.sleep(5500); // downloads slower than five seconds still answer all who asked
-        finish(held, 0, nearbyThumbnails);
+        Host.finishHeld(held, 0, nearbyThumbnails);
         Host.wait(100);
         Map<String, Boolean> love = shownThumbnails();
         love.keySet().retainAll(nearby);
         assertFalse(love.isEmpty());
         assertFalse(love.containsValue(false));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        finish(held, 0, held.size());
+        Host.finishHeld(held, 0, held.size());
         assertTrue(Host.top() instanceof ActivitySubThemeHotelLove);
         assertEquals("1", Host.server.lastParam("app_query_theme_hotel", "theme_type"));
         ListView lv = Host.view(R.id.lv);

@@ -249,6 +249,14 @@ public final class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the background work held from index from up to index to, each step's results taken in. */
+	public static void finishHeld(List<Runnable> held, int from, int to) {
+		for (int i = from; i < to; i++) {
+			held.get(i).run();
+			idle();
+		}
+	}
+
 	/** Lets the app's clock run on by the given milliseconds, running what falls due. */
 	public static void wait(int millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
